@@ -1,0 +1,100 @@
+package com.elrono.book.app;
+
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.elrono.book.R;
+import com.elrono.book.global.Constant;
+import com.elrono.book.global.DisplayImage;
+import com.elrono.book.global.Outil;
+import com.elrono.book.global.PageList;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the second list. It reuses the a32_row layout and also fills the photo frame.
+ */
+public class P32_List2 extends RecyclerView.Adapter<P32_List2.VHolder> {
+    public ArrayList<P32_Row2> list = new ArrayList<P32_Row2>();
+
+    public P32_List2(ArrayList<P32_Row2> list) {
+        this.list = list;
+    }
+
+    @Override
+    public VHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.a32_row, parent, false);
+
+        VHolder viewHolder = new VHolder(view);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(VHolder holder, int position) {
+        // The initials are the first character of each name, for example fname "abc" and lname
+        // "xyz" give "ax". An empty name throws StringIndexOutOfBoundsException and a null one
+        // throws NullPointerException.
+        String initials=list.get(position).fname.substring(0,1)+list.get(position).lname.substring(0,1);
+        long user_id=list.get(position).user_id;
+        DisplayImage.setPhoto(holder.LF_photo,user_id,initials,16,30,0);
+        holder.name.setText(list.get(position).fname+" "+list.get(position).lname);
+        holder.email.setText(list.get(position).email);
+        // setChecked fires the listener below whenever the recycled box held the other state.
+        holder.select_checkBox.setChecked(list.get(position).selected);
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    class VHolder extends RecyclerView.ViewHolder  {
+        TextView  name,email;
+        FrameLayout LF_photo;
+        CheckBox select_checkBox;
+
+        public VHolder(View view) {
+            super(view);
+
+            LF_photo =view.findViewById(R.id.a32_vw_photo);
+            name =view.findViewById(R.id.a32_name);
+            email =view.findViewById(R.id.a32_email);
+            select_checkBox =view.findViewById(R.id.a32_checkBox);
+
+            select_checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // Writes the tick into the row this holder shows, then re-evaluates the send
+                    // icon on P32.
+                    int itemSelected=getAdapterPosition();
+                    list.get(itemSelected).set_selected(isChecked);
+                    PageList.p32.setSendBtnEnable();
+                }
+            });
+
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Outil.hideKeyboard(view);
+                }
+            });
+            // The colours are the same for every row, so they are set once per holder.
+            setColor(view);
+
+        }
+
+        private void setColor(View view) {
+            view.setBackgroundColor(Color.parseColor(Constant.COLOR_MSG[5]));
+            name.setTextColor(Color.parseColor(Constant.COLOR[2][2]));
+            email.setTextColor(Color.parseColor(Constant.COLOR[2][2]));
+        }
+    }
+}
