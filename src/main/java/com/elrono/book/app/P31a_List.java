@@ -118,7 +118,7 @@ class P31a_List  extends RecyclerView.Adapter<P31a_List.VHolder> {
                 break;
 
             // The book id is turned into its emoji by the p11 page's adapter.
-            int emoji_number = PageList.p11.ADAP.bookIdToEmoji(book_id);
+            String emoji_number = PageList.p11.ADAP.bookIdToEmoji(book_id);
 
             DisplayImage.addEmojiToLL(books_linear, emoji_number,emoji_size);
         }

@@ -669,7 +669,7 @@ public class HttpInstruction extends HttpPostAsynch {
 		if (message_code == 0)
 		{ 
 			try {	    		
-				String LastRequest = AppData.getServerDate() ;
+				long LastRequest = AppData.getServerDate() ;
 				String LatLng = PostExecuteParam.getString("lat_long");
 				
 				DbTool.update_my_gps_45(LatLng);
