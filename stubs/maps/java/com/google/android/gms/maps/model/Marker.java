@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the Google Maps Android API, which can't be had here: only what the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+import android.view.View;
+
+/** A marker on a map: its position, title and look; a change redraws the map view. */
+public final class Marker {
+
+    private LatLng position;
+    private final String title;
+    private BitmapDescriptor icon;
+    private final View view;
+
+    public Marker(MarkerOptions options, View view) {
+        this.position = options.position;
+        this.title = options.title;
+        this.view = view;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+        view.invalidate();
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** Null until setIcon; the map then draws the default red. */
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+        view.invalidate();
+    }
+}
