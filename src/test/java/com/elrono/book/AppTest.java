@@ -4,11 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elrono.book.data.DbTool;
 import com.elrono.book.global.Constant;
+import com.elrono.book.http.HttpParam;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,11 +27,17 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import stubserver.Mail;
 
 import stubserver.StubServer;
 
@@ -107,6 +118,60 @@ public abstract class AppTest {
 
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Signs up through the register and set-password pages, then logs in and waits for the sync. */
+    protected void signUpAndLogIn(String email, String firstName, String lastName, String password) {
+        waitUntil(() -> view(R.id.btn_link_signup) != null);
+        click(R.id.btn_link_signup);
+        type(R.id.au_reg_email, email);
+        type(R.id.au_reg_fname, firstName);
+        type(R.id.au_reg_lname, lastName);
+        click(R.id.btn_register);
+        waitUntil(() -> view(R.id.btn_reg_set_pwd).isShown());
+        click(R.id.btn_reg_set_pwd);
+        type(R.id.au_pwd_email, email);
+        type(R.id.au_pwd_code, Mail.lastCode(email, "register"));
+        type(R.id.au_pwd_pwd1, password);
+        type(R.id.au_pwd_pwd2, password);
+        click(R.id.btn_Password);
+        waitUntil(() -> view(R.id.btn_pwd_to_login).isShown());
+        click(R.id.btn_pwd_to_login);
+        logIn(email, password);
+    }
+
+    /** Logs in from the login page and waits until the sync has opened the books tab. */
+    protected void logIn(String email, String password) {
+        type(R.id.au_login_email, email);
+        type(R.id.au_login_pwd, password);
+        click(R.id.btn_login);
+        waitUntil(() -> view(R.id.v11_list) != null && ((RecyclerView) view(R.id.v11_list)).getAdapter() != null);
+    }
+
+    /** Another person, on another device: signs up and logs in, and returns the session. */
+    protected String peerSignUp(String email, String firstName, String lastName) throws Exception {
+        post("auth", null, 61, "email", email, "fname", firstName, "lname", lastName);
+        post("auth", null, 71, "email", email, "session", Mail.lastCode(email, "register"), "pwd", "secret12");
+        return post("auth", null, 62, "email", email, "pwd", "secret12").getString("sessionid");
+    }
+
+    /** Makes the signed-in user and the peer connections: the peer invites, the user invites back. */
+    protected void connect(String peerSession, String peerEmail, String myEmail) throws Exception {
+        post("public", peerSession, 19, "string_array", new JSONArray().put(myEmail), "correspondant_msg", "hi");
+        post("public", DbTool.parameterRead("sessionid"), 19, "string_array", new JSONArray().put(peerEmail), "correspondant_msg", "hi");
+    }
+
+    /** One request to the server, as a client sends it: instruction code and fields. */
+    protected JSONObject post(String path, String session, int code, Object... fields) throws Exception {
+        JSONObject body = new JSONObject().put("instruction_code", code).put("lang_id", 3).put("sessionId", session == null ? "" : session);
+        for (int i = 0; i < fields.length; i += 2) {
+            body.put((String) fields[i], fields[i + 1]);
+        }
+        HttpsURLConnection c = (HttpsURLConnection) new URL(server.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return HttpParam.InputStreamToJson(c.getInputStream());
     }
 
     /** Every app class's static fields go back to what class loading gave them. */
