@@ -123,7 +123,7 @@ public class P22 extends Fragment {
         bt_lang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageList.app_open_page(2,"p23_title");
+                PageList.app_open_page(1,"p23_title");
             }
         });
 

@@ -54,7 +54,7 @@ class P23_title_List extends RecyclerView.Adapter<P23_title_List.VHolder> {
 
         // The floating hint always names the language, whether or not a title exists.
         holder.title_layout.setHint(langs);
-        if (list.get(position).new_title== "")
+        if (list.get(position).new_title.isEmpty())
             holder.title.setHint(langs);
         else
             holder.title.setText(list.get(position).new_title);

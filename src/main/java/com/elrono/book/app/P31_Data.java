@@ -66,12 +66,14 @@ public class P31_Data extends AppData
         String sort2 = "C.fname COLLATE NOCASE";
         String sort3 = "C.create_date";
 
-        // Indices 0 to 2 sort by date first, then last and first name; any other index keeps the
-        // name-first default set above.
+        // Index 0 keeps the last-name-first default set above, 1 sorts by first name first and 2
+        // by date first, then last and first name.
         switch(sort_index)
         {
-            case 0:
             case 1:
+                sort1 = "C.fname COLLATE NOCASE";
+                sort2 = "C.lname COLLATE NOCASE";
+                break;
             case 2:
                 sort1 = "C.create_date";
                 sort2 = "C.lname COLLATE NOCASE";
@@ -83,7 +85,7 @@ public class P31_Data extends AppData
         if(!sort_acs)
             sort_txt = " desc";
 
-        // Example: descending on index 0 gives " order by C.create_date desc,C.lname COLLATE
+        // Example: descending on index 2 gives " order by C.create_date desc,C.lname COLLATE
         // NOCASE desc,C.fname COLLATE NOCASE desc".
         sql1 += " order by " + sort1 + sort_txt + "," + sort2 + sort_txt + "," + sort3 +sort_txt;
 

@@ -33,8 +33,6 @@ public class Swipe extends ItemTouchHelper.Callback {
     // The open row and its shift: +width shows the left button, -width the right one.
     private RecyclerView.ViewHolder shown;
     private float shownDx;
-    // The row closed last. ItemTouchHelper still draws it as swiped away until it is rebound.
-    private RecyclerView.ViewHolder closed;
     private boolean pressed;
 
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -64,9 +62,18 @@ public class Swipe extends ItemTouchHelper.Callback {
         return (float) buttonWidth() / viewHolder.itemView.getWidth();
     }
 
+    /**
+     * ItemTouchHelper keeps a swiped row as gone until the adapter removes it. This row stays, so
+     * the helper is told to let go of it, and from here on the row's shift is kept here.
+     */
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         attach((RecyclerView) viewHolder.itemView.getParent());
+        for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
+            if (recyclerView.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ((ItemTouchHelper) recyclerView.getItemDecorationAt(i)).onChildViewDetachedFromWindow(viewHolder.itemView);
+            }
+        }
         shown = viewHolder;
         shownDx = (direction == ItemTouchHelper.RIGHT) ? buttonWidth() : -buttonWidth();
         viewHolder.itemView.setTranslationX(shownDx);
@@ -74,34 +81,22 @@ public class Swipe extends ItemTouchHelper.Callback {
     }
 
     /**
-     * A new swipe closes the row that is open. When the open row itself is picked up again,
-     * ItemTouchHelper has already put it back.
+     * A new swipe closes the row that is open.
      */
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
-        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-            if (viewHolder == closed) closed = null;
-            if (viewHolder == shown) shown = null;
-            else hide();
-        }
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) hide();
     }
 
     /**
-     * The row never moves further than one button width; the open row stays at its shift and the
-     * closed row at 0.
+     * While swiped, the row never moves further than one button width.
      */
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-            if (viewHolder == shown) {
-                dX = shownDx;
-            } else if (viewHolder == closed && !isCurrentlyActive) {
-                dX = 0;
-            } else {
-                dX = Math.max(-buttonWidth(), Math.min(buttonWidth(), dX));
-            }
+            dX = Math.max(-buttonWidth(), Math.min(buttonWidth(), dX));
         }
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
@@ -144,18 +139,12 @@ public class Swipe extends ItemTouchHelper.Callback {
     }
 
     /**
-     * Puts the open row back. Rebinding it also makes ItemTouchHelper let go of the swiped view.
+     * Puts the open row back.
      */
     private void hide() {
         if (shown == null) return;
-        RecyclerView.ViewHolder viewHolder = shown;
+        shown.itemView.setTranslationX(0);
         shown = null;
-        closed = viewHolder;
-        viewHolder.itemView.setTranslationX(0);
-        int position = viewHolder.getAdapterPosition();
-        if (position != RecyclerView.NO_POSITION && recyclerView.getAdapter() != null) {
-            recyclerView.getAdapter().notifyItemChanged(position);
-        }
         recyclerView.invalidate();
     }
 

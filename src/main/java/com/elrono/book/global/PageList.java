@@ -164,10 +164,13 @@ public class PageList {
             return;
         } else {
             if ( AuthActivePage == 'R' || AuthActivePage == 'F' || AuthActivePage == 'P' ) {
+                // auth_open_page sets AuthActivePage to 'L', so the page shown is kept first.
+                char shown = AuthActivePage;
                 auth_open_page('L');
-                authRemoveFragment(AuthActivePage);
+                authRemoveFragment(shown);
+                return;
             }
-            // close the App
+            // on login, close the App
             if ( AuthActivePage == 'L' ) {
                 PageList.mainActivity.finish();
             }
@@ -265,6 +268,7 @@ public class PageList {
         AppFreeMemory("p42_GPS");
         // ------------
         AppFreeMemory("nav");
+        AppActivePage = new String[]{"0", "p21", "p31", "p41"};
     }
 
     //getNav

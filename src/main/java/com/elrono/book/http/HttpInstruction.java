@@ -552,8 +552,8 @@ public class HttpInstruction extends HttpPostAsynch {
 				} 
 				
 				String ActivePage = PageList.AppActivePage[PageList.ActiveTab]  ;
-				// p32 is rebuilt only when it is showing on tab 3.
-				if (  (ActivePage.equals("p32") )   &&  (PageList.ActiveTab == 3) ) {	
+				// p32 is rebuilt only when it is showing on its tab, 2.
+				if (  (ActivePage.equals("p32") )   &&  (PageList.ActiveTab == 2) ) {	
 					PageList.p32.init_list();
 				}
 				
@@ -624,6 +624,8 @@ public class HttpInstruction extends HttpPostAsynch {
 	{
 		if (message_code == 0)
 	    {   
+				DbTool.parameterWrite(true, "first_name", PostExecuteParam.optString("new_fname"));
+				DbTool.parameterWrite(true, "last_name", PostExecuteParam.optString("new_lname"));
 				PageList.notify(276);
 	    }	
 	}
