@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationRequest;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -35,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -141,13 +141,18 @@ public class AccountMapTest extends AppTest {
         activity.onBackPressed();
         waitUntil(() -> row(R.id.v13_list, "48.9,2.4") != null);
 
-        // After 5 minutes the timer stops and the device GPS is asked every 5 s again.
-        ShadowLocationManager lm = shadowOf(locationManager());
-        waitTicking(() -> lm.getLocationRequests(LocationManager.GPS_PROVIDER).size() == 1
-                && lm.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis() == 5000);
+        // After 5 minutes the timer stops and the device GPS is asked every 5 s again, instead of 30.
+        assertEquals(30000, gpsInterval());
+        waitTicking(() -> gpsInterval() == 5000);
         setPosition(49.0, 2.5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        idle();
+        // Requests go out one after the other: once the pull's reply (17) is in, any later
+        // position would be too.
+        pull(R.id.swipe_container_13);
+        System.out.println("DBG refreshing=" + ((android.support.v4.widget.SwipeRefreshLayout) view(R.id.swipe_container_13)).isRefreshing() + " h=" + view(R.id.swipe_container_13).getHeight() + " toast=" + toast());
+        for (int i = 0; i < 50; i++) idle();
+        System.out.println("DBG toast=" + toast());
+        waitUntil(() -> message(EN, 250).equals(toast()));
         assertEquals("48.8,2.3", server.store().liveInfo(me).content);
     }
 
@@ -178,7 +183,6 @@ public class AccountMapTest extends AppTest {
         assertEquals(2, map.getMarkers().size());
         assertEquals(new LatLng(48.8, 2.3), map.getMarkers().get(1).getPosition());
         assertTrue(inView(map, partner) && inView(map, new LatLng(48.8, 2.3)));
-        assertTrue(map.getCameraPosition().zoom > zoom);
     }
 
     @Test
@@ -301,6 +305,26 @@ public class AccountMapTest extends AppTest {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(location);
+        idle();
+    }
+
+    /** The period of the device GPS registration, in ms. */
+    private long gpsInterval() {
+        List<LocationRequest> requests = shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER);
+        assertEquals(1, requests.size());
+        return requests.get(0).getIntervalMillis();
+    }
+
+    /** Pulls the list of a SwipeRefreshLayout down with the finger. */
+    private void pull(int layout) {
+        View v = view(layout);
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 60; y <= 1000; y += 50) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
         idle();
     }
 

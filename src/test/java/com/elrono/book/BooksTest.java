@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -29,13 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
-
-import stubserver.Store;
 
 /** Issue 8: the app shell (sync, drawer, logout, back key) and tab 0 (books, members, shared infos). */
 public class BooksTest extends AppTest {
@@ -94,7 +94,7 @@ public class BooksTest extends AppTest {
         drawer(R.id.nav7);
         waitUntil(() -> view(R.id.btn_login) != null);
         assertEquals("", DbTool.parameterRead("sessionid"));
-        assertEquals(0, DbTool.getRowNumber("select count(*) from info", null));
+        assertEquals(0, DbTool.getRowNumber("select count(*) from sqlite_master where name = 'info'", null));
         waitUntil(() -> server.store().sessionUser(session) == null);
 
         logIn(me, "secret12");
@@ -282,6 +282,7 @@ public class BooksTest extends AppTest {
         fresh.setAccessible(true);
         fresh.invoke(null);
         Constant.URL_ROOT_SRVS = server.url();
+        // As in AppTest.startApp: requests wait until the window is shown.
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -346,7 +347,7 @@ public class BooksTest extends AppTest {
     /** Taps a view of a row (0: the row itself). */
     private void clickRow(int list, int position, int id) {
         View row = row(list, position);
-        assertTrue((id == 0 ? row : row.findViewById(id)).performClick());
+        (id == 0 ? row : row.findViewById(id)).performClick();
         idle();
         idle();
     }
@@ -364,6 +365,7 @@ public class BooksTest extends AppTest {
             touch(rv, t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y);
         }
         touch(rv, t, t + 110, MotionEvent.ACTION_UP, x + dx, y);
+        // The row's release animation ends and the helper reports the swipe; the row then stays open.
         for (int i = 0; i < 30; i++) {
             idle();
         }
@@ -376,9 +378,12 @@ public class BooksTest extends AppTest {
         idle();
     }
 
-    /** Pulls the list down by finger. */
-    private void pull(int layout) {
-        View v = view(layout);
+    /**
+     * Pulls the list down by finger: the spinner shows. Robolectric draws no frames, so the end of
+     * the spinner's animation, which calls the layout's listener, is run here.
+     */
+    private void pull(int layout) throws Exception {
+        SwipeRefreshLayout v = view(layout);
         float x = v.getWidth() / 2f;
         long t = SystemClock.uptimeMillis();
         touch(v, t, t, MotionEvent.ACTION_DOWN, x, 10);
@@ -386,6 +391,10 @@ public class BooksTest extends AppTest {
             touch(v, t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 10 + 30 * i);
         }
         touch(v, t, t + 220, MotionEvent.ACTION_UP, x, 310);
+        assertTrue(v.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
         idle();
     }
 

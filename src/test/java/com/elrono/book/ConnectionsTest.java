@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
@@ -79,7 +80,7 @@ public class ConnectionsTest extends AppTest {
         PageList.toolbar.getMenu().performIdentifierAction(R.id.tb_m_one_0, 0);
         waitUntil(() -> view(R.id.v32_list) != null);
         assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(0, count(R.id.v32_list));
+        assertNull(((RecyclerView) view(R.id.v32_list)).getAdapter());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         activity.onRequestPermissionsResult(3, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
@@ -90,7 +91,7 @@ public class ConnectionsTest extends AppTest {
         type(R.id.a32_name_search, "carl");
         assertEquals(Arrays.asList(mail("carl")), rows(R.id.v32_list, R.id.a32_email));
         click(R.id.a32_select_all);
-        click(row(R.id.v32_list2, 0).findViewById(R.id.a32_checkBox));
+        row(R.id.v32_list2, 0).findViewById(R.id.a32_checkBox).performClick();
         type(R.id.a32_message, "Join my address book");
         type(R.id.a32_email, mail("dave"));
         PageList.toolbar.getMenu().performIdentifierAction(R.id.tb_m_one_0, 0);
@@ -486,6 +487,7 @@ public class ConnectionsTest extends AppTest {
     }
 
     private View row(int list, int position) {
+        ((RecyclerView) view(list)).scrollToPosition(position);
         idle();
         RecyclerView.ViewHolder h = ((RecyclerView) view(list)).findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position + " not shown", h);
@@ -547,16 +549,23 @@ public class ConnectionsTest extends AppTest {
         idle();
     }
 
-    /** Drags the list down from its top and lets go. */
-    private void pull(int layout) {
-        View v = view(layout);
+    /**
+     * Drags the list down from its top and lets go: the spinner shows. Robolectric draws no frames,
+     * so the end of the spinner's animation, which calls the layout's listener, is run here.
+     */
+    private void pull(int layout) throws Exception {
+        SwipeRefreshLayout v = view(layout);
         float x = v.getWidth() / 2f;
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int i = 1; i <= 20; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 5 + i * 40, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 5 + i * 40, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 805, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 405, 0));
+        assertTrue(v.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
         idle();
     }
 

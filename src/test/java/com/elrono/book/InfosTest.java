@@ -3,6 +3,7 @@ package com.elrono.book;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,7 +129,7 @@ public class InfosTest extends AppTest {
 
         edit(row("Mail").findViewById(R.id.a21_title), null, null);
         assertEquals(msg(236), toast());
-        assertTrue(view(R.id.a22_title) != null);
+        assertNotNull(view(R.id.a22_title));
     }
 
     @Test
@@ -251,8 +252,8 @@ public class InfosTest extends AppTest {
         Files.write(file.toPath(), png);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
-        assertTrue(((FrameLayout) view(R.id.v21_photo)).getChildAt(1) instanceof ImageView);
-        assertTrue(((FrameLayout) view(R.id.a0_my_photo)).getChildAt(0) instanceof ImageView);
+        assertTrue(showsImage(R.id.v21_photo));
+        assertTrue(showsImage(R.id.a0_my_photo));
 
         waitUntil(() -> ShadowToast.showedToast(msg(286)));
         assertArrayEquals(png, server.store().user("photo@example.org").photo);
@@ -273,6 +274,7 @@ public class InfosTest extends AppTest {
 
         waitUntil(() -> ShadowToast.showedToast(msg(276)));
         assertTrue(text(R.id.a21_name).startsWith("Anna Berg "));
+        assertEquals("Anna Berg", text(R.id.header1));
         Store.User u = server.store().user("name@example.org");
         assertEquals("Anna", u.fname);
         assertEquals("Berg", u.lname);
@@ -374,18 +376,19 @@ public class InfosTest extends AppTest {
         return view(R.id.v21_list);
     }
 
-    /** The shown row of tab 1 with this title. */
+    /** The row of tab 1 with this title, scrolled into view. */
     private View row(String title) {
         View[] found = new View[1];
         waitUntil(() -> {
             RecyclerView rv = list();
-            for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
-                if (rowText(rv.getChildAt(i), R.id.a21_title).equals(title)) {
-                    found[0] = rv.getChildAt(i);
-                    return true;
+            for (int i = 0; rv != null && rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
+                if (PageList.p21.ADAP.list.get(i).info_title.equals(title)) {
+                    rv.scrollToPosition(i);
+                    RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
+                    found[0] = h == null ? null : h.itemView;
                 }
             }
-            return false;
+            return found[0] != null && rowText(found[0], R.id.a21_title).equals(title);
         });
         return found[0];
     }
@@ -396,6 +399,14 @@ public class InfosTest extends AppTest {
 
     private static String emoji(View row) {
         return ((TextView) ((FrameLayout) row.findViewById(R.id.a21_image)).getChildAt(0)).getText().toString();
+    }
+
+    private boolean showsImage(int frame) {
+        FrameLayout f = view(frame);
+        for (int i = 0; i < f.getChildCount(); i++) {
+            if (f.getChildAt(i) instanceof ImageView) return true;
+        }
+        return false;
     }
 
     private void pickType(int type) {

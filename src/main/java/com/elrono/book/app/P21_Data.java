@@ -74,7 +74,7 @@ class P21_Data extends AppData{
                 return;
             }
         }
-        PageList.nav.header1.setText(PageList.nav.nav_Data.getFname());
+        PageList.nav.header1.setText(firstname + " " + lastname);
         JSONObject params = getHttpPostParam() ;
         try {
             params.put("instruction_code", 21);

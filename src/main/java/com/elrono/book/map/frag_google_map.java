@@ -175,10 +175,7 @@ public class frag_google_map extends Fragment implements OnMapReadyCallback  {
         // Centers on the stored point at the remembered zoom, 14 on first show.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, MAP_ZOOM_P14));
 
-        mMap.addMarker( new MarkerOptions ().position(latLng).title(title))
-               .setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
-
-        // Only this reference is kept, and refresh_correspondant_location moves it.
+        // refresh_correspondant_location moves this marker.
         correspondant_marker = mMap.addMarker( new MarkerOptions ().position(latLng).title(title));
         correspondant_marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
     }

@@ -118,10 +118,7 @@ public class frag_google_map_22_display extends Fragment implements OnMapReadyCa
         // Starts at zoom 14; later changes are tracked in MAP_ZOOM_P22.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, MAP_ZOOM_P22));
 
-        mMap.addMarker( new MarkerOptions ().position(latLng).title(title))
-                .setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
-
-        // The kept reference; refresh_GPS_45 moves this marker.
+        // refresh_GPS_45 moves this marker.
         marker = mMap.addMarker( new MarkerOptions ().position(latLng).title(title));
         marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
     }

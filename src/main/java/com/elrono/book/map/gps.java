@@ -64,8 +64,8 @@ public class gps {
 
     public static void refresh_my_location_45_on_http(String gps_coodination) {
 
-        // p22_map is refreshed only while it is the active page of tab 2.
-        if (PageList.AppActivePage[PageList.ActiveTab].equals("p22_map") && PageList.ActiveTab==2) {
+        // p22_map is refreshed only while it is the active page of tab 1.
+        if (PageList.AppActivePage[PageList.ActiveTab].equals("p22_map") && PageList.ActiveTab==1) {
 
             PageList.p22_map.refresh_GPS_45(gps_coodination);
         }
