@@ -14,6 +14,7 @@ import android.location.LocationRequest;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -149,9 +151,6 @@ public class AccountMapTest extends AppTest {
         // Requests go out one after the other: once the pull's reply (17) is in, any later
         // position would be too.
         pull(R.id.swipe_container_13);
-        System.out.println("DBG refreshing=" + ((android.support.v4.widget.SwipeRefreshLayout) view(R.id.swipe_container_13)).isRefreshing() + " h=" + view(R.id.swipe_container_13).getHeight() + " toast=" + toast());
-        for (int i = 0; i < 50; i++) idle();
-        System.out.println("DBG toast=" + toast());
         waitUntil(() -> message(EN, 250).equals(toast()));
         assertEquals("48.8,2.3", server.store().liveInfo(me).content);
     }
@@ -315,16 +314,23 @@ public class AccountMapTest extends AppTest {
         return requests.get(0).getIntervalMillis();
     }
 
-    /** Pulls the list of a SwipeRefreshLayout down with the finger. */
-    private void pull(int layout) {
-        View v = view(layout);
+    /**
+     * Pulls the list down by finger: the spinner shows. Robolectric draws no frames, so the end of
+     * the spinner's animation, which calls the layout's listener, is run here.
+     */
+    private void pull(int layout) throws Exception {
+        SwipeRefreshLayout v = view(layout);
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 60; y <= 1000; y += 50) {
+        for (int y = 60; y <= 400; y += 40) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
+        assertTrue(v.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
         idle();
     }
 

@@ -56,8 +56,18 @@ public abstract class AppTest {
 
     @Before
     public void startApp() throws Exception {
-        restoreStatics();
         server = StubServer.start();
+        startProcess();
+    }
+
+    /** The app's process ends; it starts again with its stored data, as the start command does. */
+    protected void restartApp() throws Exception {
+        controller.pause().stop().destroy();
+        startProcess();
+    }
+
+    private void startProcess() throws Exception {
+        restoreStatics();
         Constant.URL_ROOT_SRVS = server.url();
         // As on a device, the window is shown (which resets the toolbar menu) before any reply:
         // requests wait until then.

@@ -21,21 +21,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elrono.book.data.DbTool;
-import com.elrono.book.global.Constant;
 import com.elrono.book.global.PageList;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /** Issue 8: the app shell (sync, drawer, logout, back key) and tab 0 (books, members, shared infos). */
 public class BooksTest extends AppTest {
@@ -275,21 +268,9 @@ public class BooksTest extends AppTest {
         post("public", peer, 44, "group_id", book, "long_array", new JSONArray(), "long_array_2", new JSONArray().put(info));
     }
 
-    /** The app's process ends; it starts again with its stored data, as the start command does. */
+    /** Restarts the app and waits for the sync to open the books tab. */
     private void restart() throws Exception {
-        controller.pause().stop().destroy();
-        Method fresh = AppTest.class.getDeclaredMethod("restoreStatics");
-        fresh.setAccessible(true);
-        fresh.invoke(null);
-        Constant.URL_ROOT_SRVS = server.url();
-        // As in AppTest.startApp: requests wait until the window is shown.
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        Executor background = Executors.newSingleThreadExecutor();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        held.forEach(background::execute);
+        restartApp();
         waitUntil(() -> view(R.id.v11_list) != null && ((RecyclerView) view(R.id.v11_list)).getAdapter() != null);
     }
 

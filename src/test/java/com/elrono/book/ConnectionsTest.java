@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.elrono.book.app.AppData;
 import com.elrono.book.data.DbTool;
+import com.elrono.book.global.Constant;
 import com.elrono.book.global.PageList;
 
 import org.json.JSONArray;
@@ -193,7 +194,7 @@ public class ConnectionsTest extends AppTest {
         // The books strip: the phone sign, then one sign per book the person is in.
         assertEquals(2, ((ViewGroup) row(R.id.v31_lista, 0).findViewById(R.id.a31a_ll_books)).getChildCount());
         assertEquals(1, ((ViewGroup) row(R.id.v31_lista, 1).findViewById(R.id.a31a_ll_books)).getChildCount());
-        assertFalse(rows(R.id.v31_lista, R.id.a31a_since).get(0).isEmpty());
+        assertTrue(rows(R.id.v31_lista, R.id.a31a_since).get(0).endsWith(" " + Constant.SINCE_UNIT[1]));
 
         link("carl", "me");
         pull(R.id.swipe_container_31);
@@ -328,7 +329,7 @@ public class ConnectionsTest extends AppTest {
         PageList.toolbar.getMenu().performIdentifierAction(R.id.tb_m_one_0, 0);
         waitUntil(() -> view(R.id.v32_list) != null);
 
-        type(R.id.a32_email, mail("dave"));
+        // Nothing chosen and no message.
         PageList.toolbar.getMenu().performIdentifierAction(R.id.tb_m_one_0, 0);
         assertEquals(AppData.getMessage(219), toast());
         ShadowToast.reset();
