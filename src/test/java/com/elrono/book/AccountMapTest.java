@@ -14,7 +14,6 @@ import android.location.LocationRequest;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -312,26 +310,6 @@ public class AccountMapTest extends AppTest {
         List<LocationRequest> requests = shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER);
         assertEquals(1, requests.size());
         return requests.get(0).getIntervalMillis();
-    }
-
-    /**
-     * Pulls the list down by finger: the spinner shows. Robolectric draws no frames, so the end of
-     * the spinner's animation, which calls the layout's listener, is run here.
-     */
-    private void pull(int layout) throws Exception {
-        SwipeRefreshLayout v = view(layout);
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 60; y <= 400; y += 40) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
-        assertTrue(v.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
-        idle();
     }
 
     /** Runs the app's clock a second per step until the condition holds. */

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -128,6 +132,52 @@ public abstract class AppTest {
 
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Pulls the list down by finger: the spinner shows. Robolectric draws no frames, so the end of
+     * the spinner's animation, which calls the layout's listener, is run here.
+     */
+    protected void pull(int layout) throws Exception {
+        SwipeRefreshLayout v = view(layout);
+        float x = v.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(v, t, t, MotionEvent.ACTION_DOWN, x, 10);
+        for (int i = 1; i <= 10; i++) {
+            touch(v, t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 10 + 30 * i);
+        }
+        touch(v, t, t + 220, MotionEvent.ACTION_UP, x, 310);
+        assertTrue(v.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
+        idle();
+    }
+
+    /** Swipes the row of the list to the right (the swipe's end) and taps the button it reveals. */
+    protected void swipeAndTap(int list, View row) throws Exception {
+        RecyclerView rv = view(list);
+        ItemTouchHelper helper = null;
+        for (int i = 0; i < rv.getItemDecorationCount(); i++) {
+            if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                helper = (ItemTouchHelper) rv.getItemDecorationAt(i);
+            }
+        }
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(rv.getChildViewHolder(row), ItemTouchHelper.RIGHT);
+        idle();
+        float x = row.getLeft() + 10, y = (row.getTop() + row.getBottom()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(rv, t, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(rv, t, t + 50, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    protected static void touch(View v, long down, long time, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** Signs up through the register and set-password pages, then logs in and waits for the sync. */

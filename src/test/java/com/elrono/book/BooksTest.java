@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -25,10 +24,8 @@ import com.elrono.book.global.PageList;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 
 /** Issue 8: the app shell (sync, drawer, logout, back key) and tab 0 (books, members, shared infos). */
 public class BooksTest extends AppTest {
@@ -208,8 +205,8 @@ public class BooksTest extends AppTest {
         waitUntil(() -> view(R.id.v12_info_list) != null && rows(R.id.v12_info_list) == 1);
         clickRow(R.id.v12_info_list, 0, R.id.a12_add_info_switch);
         toolbarItem();
-        waitUntil(() -> !server.store().shared(live, book));
-        assertTrue(rowText(R.id.v11_list, 0, R.id.a11_nb_info).startsWith("0 "));
+        waitUntil(() -> rowText(R.id.v11_list, 0, R.id.a11_nb_info).startsWith("0 "));
+        assertFalse(server.store().shared(live, book));
     }
 
     @Test
@@ -359,29 +356,4 @@ public class BooksTest extends AppTest {
         idle();
     }
 
-    /**
-     * Pulls the list down by finger: the spinner shows. Robolectric draws no frames, so the end of
-     * the spinner's animation, which calls the layout's listener, is run here.
-     */
-    private void pull(int layout) throws Exception {
-        SwipeRefreshLayout v = view(layout);
-        float x = v.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        touch(v, t, t, MotionEvent.ACTION_DOWN, x, 10);
-        for (int i = 1; i <= 10; i++) {
-            touch(v, t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 10 + 30 * i);
-        }
-        touch(v, t, t + 220, MotionEvent.ACTION_UP, x, 310);
-        assertTrue(v.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
-        idle();
-    }
-
-    private static void touch(View v, long down, long time, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
 }

@@ -19,13 +19,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -125,7 +120,7 @@ public class ConnectionsTest extends AppTest {
         assertTrue(row(R.id.v31_listc, 0).findViewById(R.id.a31c_bt_resend).isShown());
         assertFalse(row(R.id.v31_listc, 1).findViewById(R.id.a31c_bt_resend).isShown());
 
-        swipeAndTap(R.id.v31_listc, 1);
+        swipeAndTap(R.id.v31_listc, row(R.id.v31_listc, 1));
         waitUntil(() -> AppData.getMessage(225).equals(toast()));
         assertNull(server.store().request(id("me"), mail("yuri")));
         assertEquals(Arrays.asList(mail("xena")), rows(R.id.v31_listc, R.id.a31c_email));
@@ -159,7 +154,7 @@ public class ConnectionsTest extends AppTest {
         assertEquals(Arrays.asList("Bob Baker"), rows(R.id.v31_listb, R.id.a31b_name));
         assertTrue(drawerCount().endsWith(": 1"));
 
-        swipeAndTap(R.id.v31_listb, 0);
+        swipeAndTap(R.id.v31_listb, row(R.id.v31_listb, 0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> AppData.getMessage(226).equals(toast()));
         assertNull(server.store().request(id("bob"), mail("me")));
@@ -247,7 +242,7 @@ public class ConnectionsTest extends AppTest {
         logInToTab2();
         assertEquals(Arrays.asList("Ann Archer"), names());
 
-        swipeAndTap(R.id.v31_lista, 0);
+        swipeAndTap(R.id.v31_lista, row(R.id.v31_lista, 0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> AppData.getMessage(275).equals(toast()));
         assertFalse(server.store().connected(id("me"), id("ann")));
@@ -355,7 +350,7 @@ public class ConnectionsTest extends AppTest {
         logInToTab2();
 
         // Someone still in one of my books stays.
-        swipeAndTap(R.id.v31_lista, 0);
+        swipeAndTap(R.id.v31_lista, row(R.id.v31_lista, 0));
         assertEquals(AppData.getMessage(274), toast());
         assertTrue(server.store().connected(id("me"), id("ann")));
         assertEquals(Arrays.asList("Ann Archer"), names());
@@ -527,47 +522,6 @@ public class ConnectionsTest extends AppTest {
             }
         }
         throw new AssertionError("no navigation button");
-    }
-
-    /** Swipes the row right (ItemTouchHelper's swipe end) and taps the button it reveals. */
-    private void swipeAndTap(int list, int position) throws Exception {
-        RecyclerView rv = view(list);
-        ItemTouchHelper helper = null;
-        for (int i = 0; i < rv.getItemDecorationCount(); i++) {
-            if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                helper = (ItemTouchHelper) rv.getItemDecorationAt(i);
-            }
-        }
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        View row = row(list, position);
-        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(rv.getChildViewHolder(row), ItemTouchHelper.RIGHT);
-        idle();
-        float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    /**
-     * Drags the list down from its top and lets go: the spinner shows. Robolectric draws no frames,
-     * so the end of the spinner's animation, which calls the layout's listener, is run here.
-     */
-    private void pull(int layout) throws Exception {
-        SwipeRefreshLayout v = view(layout);
-        float x = v.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 5 + i * 40, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 405, 0));
-        assertTrue(v.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
-        idle();
     }
 
     private static byte[] png() {

@@ -13,13 +13,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Base64;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -164,7 +160,7 @@ public class InfosTest extends AppTest {
         openInfos();
         assertTrue(drawerItem(R.id.nav1).endsWith(": 2"));
 
-        swipeAndTapDelete(row("Work mail"));
+        swipeAndTap(R.id.v21_list, row("Work mail"));
         waitUntil(() -> ShadowToast.showedToast(msg(235)));
         assertEquals(1, list().getAdapter().getItemCount());
         assertTrue(drawerItem(R.id.nav1).endsWith(": 1"));
@@ -180,9 +176,9 @@ public class InfosTest extends AppTest {
         logInAgain("keep@example.org");
         openInfos();
 
-        swipeAndTapDelete(row("Home phone"));
+        swipeAndTap(R.id.v21_list, row("Home phone"));
         assertEquals(msg(242), toast());
-        swipeAndTapDelete(row("Live position"));
+        swipeAndTap(R.id.v21_list, row("Live position"));
         assertEquals(msg(294), toast());
         assertEquals(2, list().getAdapter().getItemCount());
         assertEquals(2, server.store().infosOf(server.store().user("keep@example.org").id).size());
@@ -445,24 +441,6 @@ public class InfosTest extends AppTest {
             if (rowText(r, R.id.a22_add_book_name).equals(name)) return r.findViewById(R.id.a22_add_book_switch);
         }
         return null;
-    }
-
-    /** Swipes the row to the right and taps the delete button it reveals. */
-    private void swipeAndTapDelete(View row) throws Exception {
-        RecyclerView rv = list();
-        ItemTouchHelper helper = null;
-        for (int i = 0; i < rv.getItemDecorationCount(); i++) {
-            if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper) helper = (ItemTouchHelper) rv.getItemDecorationAt(i);
-        }
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(rv.getChildViewHolder(row), ItemTouchHelper.RIGHT);
-        idle();
-        float x = row.getLeft() + 10, y = (row.getTop() + row.getBottom()) / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     private Store.Info serverInfo(String email, int type) {
