@@ -89,7 +89,7 @@ public class AccountMapTest extends AppTest {
     @Test
     public void changeAppLanguage() throws Exception {
         signUpAndLogIn("ann.lang@example.org", "Ann", "Lee", "secret12");
-        openTab(R.id.nav3);
+        drawer(R.id.nav3);
         click(R.id.a41_btn_lang);
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         CharSequence[] items = dialog.getItems();
@@ -107,7 +107,7 @@ public class AccountMapTest extends AppTest {
         allowLocation();
         signUpAndLogIn("ann.gps@example.org", "Ann", "Lee", "secret12");
         setPosition(48.1, 2.2);
-        openTab(R.id.nav3);
+        drawer(R.id.nav3);
         assertTrue(text(R.id.a41_btn_gps).startsWith("OFF"));
         share(10, 30);
         Store.User me = server.store().user("ann.gps@example.org");
@@ -126,9 +126,9 @@ public class AccountMapTest extends AppTest {
         allowLocation();
         String partner = partnerSharing("ann.live@example.org", "bob.live@example.org", "48.85,2.35");
         setPosition(48.8, 2.3);
-        openTab(R.id.nav3);
+        drawer(R.id.nav3);
         share(5, 30); // the partner asks for 10 s: 80 goes every 10 s
-        openTab(R.id.nav2);
+        drawer(R.id.nav2);
         tapRow(R.id.v31_lista, "Bob", R.id.a31a_fl_photo);
         tapRow(R.id.v13_list, "Live position", 0);
         GoogleMap map = map();
@@ -187,7 +187,7 @@ public class AccountMapTest extends AppTest {
         allowLocation();
         signUpAndLogIn("ann.pos@example.org", "Ann", "Lee", "secret12");
         setPosition(43.6, 1.44);
-        openTab(R.id.nav1);
+        drawer(R.id.nav1);
         PageList.toolbar.getMenu().performIdentifierAction(R.id.tb_m_one_0, 0);
         waitUntil(() -> view(R.id.a22_ll) != null);
         ViewGroup types = view(R.id.a22_ll);
@@ -217,9 +217,9 @@ public class AccountMapTest extends AppTest {
         allowLocation();
         signUpAndLogIn("ann.me@example.org", "Ann", "Lee", "secret12");
         setPosition(45.5, 4.8);
-        openTab(R.id.nav3);
+        drawer(R.id.nav3);
         share(5, 6);
-        openTab(R.id.nav1);
+        drawer(R.id.nav1);
         tapRow(R.id.v21_list, "Live position", R.id.a21_image);
         GoogleMap map = map();
         assertEquals(new LatLng(0, 0), only(map).getPosition());
@@ -230,14 +230,9 @@ public class AccountMapTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private void openTab(int navItem) {
-        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(navItem, 0);
-        idle();
-    }
-
     /** From tab 3: the email button's dialog with a new address, then p42 (22 sent). */
     private void askEmailChange(String newEmail) {
-        openTab(R.id.nav3);
+        drawer(R.id.nav3);
         click(R.id.a41_btn_email);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.a11_new_email)).setText(newEmail);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -178,6 +179,18 @@ public abstract class AppTest {
         MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** A notice's text in the user's language, as the app's local message table holds it. */
+    protected String message(int code) {
+        return (String) DbTool.getTable("select txt from message where msg_code = ?", new String[]{String.valueOf(code)}).get(0)[0];
+    }
+
+    /** Taps a drawer item. */
+    protected void drawer(int item) {
+        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+        idle();
     }
 
     /** Signs up through the register and set-password pages, then logs in and waits for the sync. */

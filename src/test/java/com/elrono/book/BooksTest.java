@@ -280,17 +280,6 @@ public class BooksTest extends AppTest {
         waitUntil(() -> rows(R.id.v11_list) == before + 1);
     }
 
-    private String message(int code) {
-        return (String) DbTool.getTable("select txt from message where msg_code = ?", new String[]{String.valueOf(code)}).get(0)[0];
-    }
-
-    private void drawer(int id) {
-        NavigationView nav = view(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(id, 0);
-        idle();
-        idle();
-    }
-
     private String drawerTitle(int id) {
         return ((NavigationView) view(R.id.nav_view)).getMenu().findItem(id).getTitle().toString();
     }

@@ -464,7 +464,7 @@ public class ConnectionsTest extends AppTest {
     private void logInToTab2() {
         waitUntil(() -> view(R.id.au_login_email) != null);
         logIn(mail("me"), "secret12");
-        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav2, 0);
+        drawer(R.id.nav2);
         waitUntil(() -> view(R.id.v31_lista) != null && ((RecyclerView) view(R.id.v31_lista)).getAdapter() != null);
     }
 

@@ -92,8 +92,8 @@ public class InfosTest extends AppTest {
         type(R.id.a22_content, "ann@mail.org");
         menu();
 
-        waitUntil(() -> ShadowToast.showedToast(msg(241)));
-        assertTrue(ShadowToast.showedToast(msg(230)));
+        waitUntil(() -> ShadowToast.showedToast(message(241)));
+        assertTrue(ShadowToast.showedToast(message(230)));
         assertEquals("ann@mail.org", rowText(row("Work mail"), R.id.a21_content));
         assertTrue(drawerItem(R.id.nav1).endsWith(": 2"));
         Store.Info i = serverInfo("add@example.org", 20);
@@ -111,7 +111,7 @@ public class InfosTest extends AppTest {
 
         edit(row("Work mail").findViewById(R.id.a21_title), "Office mail", null);
         assertEquals("ann@mail.org", rowText(row("Office mail"), R.id.a21_content));
-        assertEquals(msg(231), toast());
+        assertEquals(message(231), toast());
         assertEquals("Office mail", server.store().title(id, 3));
 
         edit(row("Office mail").findViewById(R.id.a21_content), null, "lee@mail.org");
@@ -124,7 +124,7 @@ public class InfosTest extends AppTest {
         assertEquals("me@mail.org", server.store().info(id).content);
 
         edit(row("Mail").findViewById(R.id.a21_title), null, null);
-        assertEquals(msg(236), toast());
+        assertEquals(message(236), toast());
         assertNotNull(view(R.id.a22_title));
     }
 
@@ -144,7 +144,7 @@ public class InfosTest extends AppTest {
         assertEquals("p31", PageList.AppActivePage[2]);
         title.setText("Courriel pro");
         menu();
-        waitUntil(() -> ShadowToast.showedToast(msg(241)));
+        waitUntil(() -> ShadowToast.showedToast(message(241)));
         assertEquals("Courriel pro", server.store().title(id, 1));
         waitUntil(() -> view(R.id.a22_title) != null);
         activity.onBackPressed();
@@ -161,7 +161,7 @@ public class InfosTest extends AppTest {
         assertTrue(drawerItem(R.id.nav1).endsWith(": 2"));
 
         swipeAndTap(R.id.v21_list, row("Work mail"));
-        waitUntil(() -> ShadowToast.showedToast(msg(235)));
+        waitUntil(() -> ShadowToast.showedToast(message(235)));
         assertEquals(1, list().getAdapter().getItemCount());
         assertTrue(drawerItem(R.id.nav1).endsWith(": 1"));
         assertNull(server.store().info(id));
@@ -177,9 +177,9 @@ public class InfosTest extends AppTest {
         openInfos();
 
         swipeAndTap(R.id.v21_list, row("Home phone"));
-        assertEquals(msg(242), toast());
+        assertEquals(message(242), toast());
         swipeAndTap(R.id.v21_list, row("Live position"));
-        assertEquals(msg(294), toast());
+        assertEquals(message(294), toast());
         assertEquals(2, list().getAdapter().getItemCount());
         assertEquals(2, server.store().infosOf(server.store().user("keep@example.org").id).size());
     }
@@ -201,7 +201,7 @@ public class InfosTest extends AppTest {
         bookSwitch("Work").performClick();
         menu();
 
-        waitUntil(() -> ShadowToast.showedToast(msg(240)));
+        waitUntil(() -> ShadowToast.showedToast(message(240)));
         assertEquals("2", rowText(row("Work mail"), R.id.a21_nb_grp));
         assertTrue(server.store().shared(id, family));
         assertTrue(server.store().shared(id, work));
@@ -251,7 +251,7 @@ public class InfosTest extends AppTest {
         assertTrue(showsImage(R.id.v21_photo));
         assertTrue(showsImage(R.id.a0_my_photo));
 
-        waitUntil(() -> ShadowToast.showedToast(msg(286)));
+        waitUntil(() -> ShadowToast.showedToast(message(286)));
         assertArrayEquals(png, server.store().user("photo@example.org").photo);
         HttpsURLConnection c = (HttpsURLConnection) new URL(server.url() + "gphoto?sujet=" + DbTool.parameterRead("sessionid") + "&cid=0").openConnection();
         assertEquals(200, c.getResponseCode());
@@ -268,7 +268,7 @@ public class InfosTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.a21_lname)).setText("Berg");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitUntil(() -> ShadowToast.showedToast(msg(276)));
+        waitUntil(() -> ShadowToast.showedToast(message(276)));
         assertTrue(text(R.id.a21_name).startsWith("Anna Berg "));
         assertEquals("Anna Berg", text(R.id.header1));
         Store.User u = server.store().user("name@example.org");
@@ -294,25 +294,25 @@ public class InfosTest extends AppTest {
 
         type(R.id.a22_content, "ann@mail.org");
         menu();
-        assertEquals(msg(232), toast());
+        assertEquals(message(232), toast());
         type(R.id.a22_title, "Work mail");
         type(R.id.a22_content, "");
         menu();
-        assertEquals(msg(237), toast());
+        assertEquals(message(237), toast());
         type(R.id.a22_content, "not a mail");
         menu();
-        assertTrue(toast().endsWith(msg(291)));
+        assertTrue(toast().endsWith(message(291)));
         type(R.id.a22_title, "Live position");
         type(R.id.a22_content, "ann@mail.org");
         menu();
-        assertEquals(msg(233), toast());
+        assertEquals(message(233), toast());
         assertEquals(1, server.store().infosOf(server.store().user("checks@example.org").id).size());
 
         type(R.id.a22_title, "Work mail");
         menu();
-        waitUntil(() -> ShadowToast.showedToast(msg(230)) && view(R.id.v21_list) != null);
+        waitUntil(() -> ShadowToast.showedToast(message(230)) && view(R.id.v21_list) != null);
         menu();
-        assertEquals(msg(288), toast());
+        assertEquals(message(288), toast());
         assertNull(view(R.id.a22_title));
     }
 
@@ -330,11 +330,6 @@ public class InfosTest extends AppTest {
     private void logInAgain(String email) {
         waitUntil(() -> view(R.id.btn_login) != null);
         logIn(email, PWD);
-    }
-
-    private void drawer(int item) {
-        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        idle();
     }
 
     private void openInfos() {
@@ -451,10 +446,6 @@ public class InfosTest extends AppTest {
     }
 
     /** A notice's text in the user's language, as the app's local message table holds it. */
-    private static String msg(int code) {
-        return (String) DbTool.getTable("select txt from message where msg_code = ?", new String[]{String.valueOf(code)}).get(0)[0];
-    }
-
     private static byte[] readAll(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
