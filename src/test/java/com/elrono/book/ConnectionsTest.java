@@ -24,6 +24,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -104,6 +105,15 @@ public class ConnectionsTest extends AppTest {
         assertEquals(0, count(R.id.v32_list2));
         assertEquals("", text(R.id.a32_email));
         assertEquals("", text(R.id.a32_name_search));
+        // Nobody is ticked again, so a second send with only the kept message sends nothing.
+        for (int list : new int[]{R.id.v32_list, R.id.v32_list2}) {
+            for (int i = 0; i < count(list); i++) {
+                assertFalse(((CheckBox) row(list, i).findViewById(R.id.a32_checkBox)).isChecked());
+            }
+        }
+        PageList.toolbar.getMenu().performIdentifierAction(R.id.tb_m_one_0, 0);
+        idle();
+        assertEquals(3, st.requestsFrom(id("me")).size());
     }
 
     @Test

@@ -386,6 +386,8 @@ public class P32 extends Fragment {
      * message is kept.
      */
     public void init_list() {
+        select_all.setChecked(false);
+        select_all2.setChecked(false);
         refresh_list_search("",false);
         refresh_list_search2("",false);
         email.setText("");
