@@ -1,8 +1,12 @@
 package com.elrono.book;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +158,18 @@ public abstract class AppTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
         idle();
+    }
+
+    /** Pulls the list while the device has no network: the spinner stops and notice 284 shows. */
+    protected void pullOffline(int layout) throws Exception {
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager shadow = shadowOf(cm);
+        shadow.setActiveNetworkInfo(null);
+        pull(layout);
+        shadow.setActiveNetworkInfo(network);
+        assertFalse(((SwipeRefreshLayout) view(layout)).isRefreshing());
+        assertEquals(message(284), toast());
     }
 
     /** Swipes the row of the list to the right (the swipe's end) and taps the button it reveals. */

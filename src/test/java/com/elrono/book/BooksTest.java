@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elrono.book.data.DbTool;
@@ -226,6 +227,7 @@ public class BooksTest extends AppTest {
         waitUntil(() -> view(R.id.v13_list) != null && rows(R.id.v13_list) == 1);
         assertEquals("Bob Ray", text(R.id.a13_name));
 
+        pullOffline(R.id.swipe_container_13);
         share(peer, bobBook, 20, bob, "Mail");
         pull(R.id.swipe_container_13);
         waitUntil(() -> message(250).equals(toast()));
@@ -243,6 +245,22 @@ public class BooksTest extends AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("mailto:" + bob, intent.getDataString());
+    }
+
+    @Test
+    public void aMemberWhoseFirstNameIsStoredEmptyShows() throws Exception {
+        start();
+        connect(peerSignUp(bob, "Bob", "Ray"), bob, me);
+        long book = post("public", session(), 2, "group_name", "Trips").getLong("grp_id");
+        post("public", session(), 5, "group_id", book, "long_array", new JSONArray().put(server.store().user(bob).id));
+        server.store().user(bob).fname = "";
+        restart();
+        ViewGroup photos = row(R.id.v11_list, 0).findViewById(R.id.a11_photos);
+        assertEquals("R", ((TextView) ((ViewGroup) photos.getChildAt(0)).getChildAt(0)).getText().toString());
+        clickRow(R.id.v11_list, 0, R.id.a11_LL_group);
+        waitUntil(() -> view(R.id.v12_list) != null && rows(R.id.v12_list) == 1);
+        assertEquals(" Ray", rowText(R.id.v12_list, 0, R.id.a12_name));
+        assertEquals("R", ((TextView) ((ViewGroup) row(R.id.v12_list, 0).findViewById(R.id.a12_vw_photo)).getChildAt(0)).getText().toString());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -135,6 +135,7 @@ public class ConnectionsTest extends AppTest {
         assertNull(server.store().request(id("me"), mail("yuri")));
         assertEquals(Arrays.asList(mail("xena")), rows(R.id.v31_listc, R.id.a31c_email));
 
+        tapWhileRebuilt(R.id.v31_listc, R.id.a31c_bt_resend);
         ((TextView) row(R.id.v31_listc, 0).findViewById(R.id.a31c_msg)).setText("Second try");
         click(row(R.id.v31_listc, 0).findViewById(R.id.a31c_bt_resend));
         waitUntil(() -> AppData.getMessage(223).equals(toast()));
@@ -157,6 +158,8 @@ public class ConnectionsTest extends AppTest {
         assertEquals(Arrays.asList("Ann Archer", "Bob Baker"), rows(R.id.v31_listb, R.id.a31b_name));
         assertEquals(Arrays.asList("Hello from Ann", "Hello from Bob"), rows(R.id.v31_listb, R.id.a31b_msg));
 
+        tapWhileRebuilt(R.id.v31_listb, R.id.a31b_bt_accept);
+        assertFalse(server.store().connected(id("me"), id("ann")));
         click(row(R.id.v31_listb, 0).findViewById(R.id.a31b_bt_accept));
         waitUntil(() -> AppData.getMessage(224).equals(toast()));
         assertTrue(server.store().connectionsOf(id("ann")).contains(id("me")));
@@ -202,6 +205,7 @@ public class ConnectionsTest extends AppTest {
         assertTrue(rows(R.id.v31_lista, R.id.a31a_since).get(0).endsWith(" " + Constant.SINCE_UNIT[1]));
 
         link("carl", "me");
+        pullOffline(R.id.swipe_container_31);
         pull(R.id.swipe_container_31);
         waitUntil(() -> AppData.getMessage(251).equals(toast()));
         assertEquals(Arrays.asList("Ann Archer", "Bob Baker", "Carl Cole"), rows(R.id.v31_lista, R.id.a31a_name));
@@ -518,6 +522,13 @@ public class ConnectionsTest extends AppTest {
 
     private android.widget.Switch bookSwitch(int position) {
         return row(R.id.v32b_add_book_list, position).findViewById(R.id.a32b_add_book_switch);
+    }
+
+    /** Taps the first row's button while the list is being rebuilt, before the row has a position again. */
+    private void tapWhileRebuilt(int list, int button) {
+        View v = row(list, 0).findViewById(button);
+        ((RecyclerView) view(list)).getAdapter().notifyDataSetChanged();
+        click(v);
     }
 
     private void click(View v) {

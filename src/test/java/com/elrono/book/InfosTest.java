@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -88,6 +89,7 @@ public class InfosTest extends AppTest {
         toolbarBack();
         waitUntil(() -> view(R.id.a22_title) != null);
         pickType(20);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((EditText) view(R.id.a22_content)).getInputType());
         type(R.id.a22_title, "Work mail");
         type(R.id.a22_content, "ann@mail.org");
         menu();

@@ -20,6 +20,7 @@ import com.elrono.book.R;
 import com.elrono.book.data.DbTool;
 import com.elrono.book.global.Constant;
 import com.elrono.book.global.DisplayImage;
+import com.elrono.book.global.Outil;
 import com.elrono.book.global.PageList;
 
 /**
@@ -144,13 +145,12 @@ public class Nav extends Fragment implements NavigationView.OnNavigationItemSele
     }
 
     /**
-     * first_name and last_name must both be non-empty, or substring throws. For example, "Ann" and
-     * "Lee" give "AL".
+     * For example, "Ann" and "Lee" give "AL"; an empty name adds no letter.
      */
     public void setMyPhoto() {
         String first_name = DbTool.parameterRead("first_name");
         String last_name = DbTool.parameterRead("last_name");
-        String firstLetter = first_name.substring(0, 1) + last_name.substring(0, 1);
+        String firstLetter = Outil.firstLetter(first_name) + Outil.firstLetter(last_name);
         DisplayImage.setPhoto(myPhoto, 0, firstLetter, 18, 60,0);
     }
 
@@ -160,7 +160,7 @@ public class Nav extends Fragment implements NavigationView.OnNavigationItemSele
     public void setName() {
         String first_name = DbTool.parameterRead("first_name");
         String last_name = DbTool.parameterRead("last_name");
-        String firstLetter = first_name.substring(0, 1) + last_name.substring(0, 1);
+        String firstLetter = Outil.firstLetter(first_name) + Outil.firstLetter(last_name);
         DisplayImage.setPhoto(myPhoto, 0L, firstLetter, 18, 60, 0);
     }
 

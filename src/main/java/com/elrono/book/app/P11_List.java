@@ -109,9 +109,9 @@ class P11_List extends RecyclerView.Adapter<P11_List.VHolder> {
             if (x + 2 * (ps + ms2) >= W)  break;
 
             // Initials come from the first letters of the first and last names. An empty name
-            // would throw here.
-            String nickename = ((String) list.get(i)[1]).substring(0, 1)
-                             + ((String) list.get(i)[2]).substring(0, 1);
+            // adds no letter.
+            String nickename = Outil.firstLetter((String) list.get(i)[1])
+                             + Outil.firstLetter((String) list.get(i)[2]);
 
             DisplayImage.addPhoto(vLL, id, nickename, 16, 25, 0, ms2);
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.elrono.book.R;
 import com.elrono.book.global.Constant;
 import com.elrono.book.global.DisplayImage;
+import com.elrono.book.global.Outil;
 import com.elrono.book.global.PageList;
 
 import java.util.ArrayList;
@@ -36,9 +37,9 @@ class P12_List extends RecyclerView.Adapter<P12_List.VHolder> {
     @Override
     public void onBindViewHolder(VHolder vHolder, int i) {
 
-        // Initials from the first letters of the names. An empty fname or lname throws here.
-        String nickname = list.get(i).fname.substring(0,1)
-                        + list.get(i).lname.substring(0,1);
+        // Initials from the first letters of the names. An empty fname or lname adds no letter.
+        String nickname = Outil.firstLetter(list.get(i).fname)
+                        + Outil.firstLetter(list.get(i).lname);
 
         long user_id = list.get(i).user_id;
         DisplayImage.setPhoto(vHolder.LF_photo,user_id , nickname,16,50,0);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elrono.book.R;
 import com.elrono.book.global.Constant;
 import com.elrono.book.global.DisplayImage;
+import com.elrono.book.global.Outil;
 
 import java.util.ArrayList;
 
@@ -35,8 +36,8 @@ public class P13b_add_cor_List extends RecyclerView.Adapter<P13b_add_cor_List.VH
     @Override
     public void onBindViewHolder(VHolder holder, int position) {
         // Initials from the first character of each name; for example, fname "Xa" and lname "Yb"
-        // give "XY". Both names must be non-null with at least one character, or substring throws.
-        String name = list.get(position).fname.substring(0, 1) + list.get(position).lname.substring(0, 1);
+        // give "XY". An empty or missing name adds no letter.
+        String name = Outil.firstLetter(list.get(position).fname) + Outil.firstLetter(list.get(position).lname);
         DisplayImage.setPhoto(holder.type_icon, list.get(position).user_id, name, 16, 50, 0);
         holder.name.setText(list.get(position).fname + " " + list.get(position).lname);
         holder.email.setText(list.get(position).email);

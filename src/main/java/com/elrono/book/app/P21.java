@@ -91,9 +91,8 @@ public class P21 extends Fragment {
         LL_user.setBackgroundColor(Color.parseColor(Constant.COLOR[1][1]));
         fname = DbTool.parameterRead("first_name");
         lname = DbTool.parameterRead("last_name");
-        // Initials for the placeholder photo. Both stored names need at least one character, since
-        // substring(0,1) throws on an empty string.
-        mytext = fname.substring(0,1) + lname.substring(0,1) ;
+        // Initials for the placeholder photo. An empty stored name adds no letter.
+        mytext = Outil.firstLetter(fname) + Outil.firstLetter(lname) ;
         DisplayImage.setPhoto(LF_photo,0,mytext,16,50,0);
         camera.setText("\ud83d\udcf8");
         name.setText(fname + " " + lname + " ✍︎");
@@ -230,13 +229,14 @@ public class P21 extends Fragment {
                 try {
                     Uri uri = data.getData();
                     InputStream istream = PageList.mainActivity.getContentResolver().openInputStream(uri);
-                    // The whole image is read into memory. getIs returns whatever it read before
-                    // any read error.
+                    // The whole image is read into memory. A read error skips the display, the
+                    // upload and the local copy.
                     byte[] byteArray = getIs(istream);
                     Log.i("ELRONO-", "byteArray = " + byteArray.length);
                     Bitmap bitm = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                     DisplayImage.setPhotoFromGalery(LF_photo,bitm,50);
                     Log.i("ELRONO-", "bytesAvailable = " + istream.available());
+                    istream.close();
                     // The upload runs asynchronously, so the local copy and the navigation photo
                     // are updated without waiting for its result.
                     upLoadPhoto(byteArray);
@@ -252,10 +252,10 @@ public class P21 extends Fragment {
     }
 
     /**
-     * Copies the stream in 1024-byte chunks until read returns -1. An IOException is only printed,
-     * and the bytes gathered so far are returned, possibly none.
+     * Copies the stream in 1024-byte chunks until read returns -1. On an IOException the stream is
+     * closed and the exception passed on.
      */
-    public byte[] getIs(InputStream istream){
+    public byte[] getIs(InputStream istream) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             byte[] buferArray = new byte[1024];
@@ -264,6 +264,8 @@ public class P21 extends Fragment {
             baos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            istream.close();
+            throw e;
         }
         return baos.toByteArray();
     }

@@ -359,10 +359,10 @@ public class P22 extends Fragment {
                 content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 break;
             case "G":
-                content.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                content.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
             case "E":
-                content.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             default:
                 content.setInputType(InputType.TYPE_CLASS_TEXT);

@@ -52,11 +52,13 @@ class P23_title_List extends RecyclerView.Adapter<P23_title_List.VHolder> {
         // For example, iso "fr" and name "Français" give the label "fr Français".
         String langs =  list.get(position).iso_lang + " "+ list.get(position).orig_name;
 
-        // The floating hint always names the language, whether or not a title exists.
+        // The floating hint always names the language, whether or not a title exists. A recycled
+        // row is emptied first, so it keeps no other language's title.
         holder.title_layout.setHint(langs);
-        if (list.get(position).new_title.isEmpty())
+        if (list.get(position).new_title.isEmpty()) {
+            holder.title.setText("");
             holder.title.setHint(langs);
-        else
+        } else
             holder.title.setText(list.get(position).new_title);
     }
 

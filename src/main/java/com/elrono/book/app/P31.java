@@ -100,6 +100,8 @@ public class P31 extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // Offline, the spinner that the pull started is stopped at once.
+                if(!Outil.isOnline()) {mSwipeRefreshLayout.setRefreshing(false); PageList.notify(284); return;}
                 // The spinner stays on until refresh_list_pull turns it off.
                 mSwipeRefreshLayout.setRefreshing(true);
                 p_Data.refresh_contact_http();

@@ -53,8 +53,8 @@ class P31a_List  extends RecyclerView.Adapter<P31a_List.VHolder> {
     // fills the row with the connexion data
     @Override
     public void onBindViewHolder(VHolder h, int pos) {
-        // Initials: fname and lname must be non-null and non-empty, or substring(0,1) throws.
-        String letter = list.get(pos).fname.substring(0,1) + list.get(pos).lname.substring(0,1);
+        // Initials: an empty or missing fname or lname adds no letter.
+        String letter = Outil.firstLetter(list.get(pos).fname) + Outil.firstLetter(list.get(pos).lname);
         long user_id = list.get(pos).user_id;
 
         int photo_status = 16;
@@ -97,9 +97,9 @@ class P31a_List  extends RecyclerView.Adapter<P31a_List.VHolder> {
         int linear_width = 0;
         DisplayImage.addEmojiToLL(books_linear, Constant.CONTACT_EMOJI[7],emoji_size); // 7 mobile
 
-        // Space taken before the first book. Example at dpToPx(25) = 50 and padding 36:
-        // 50+15+10+20+50+36 = 181.
-        int mobile_width = PHOTO_SIZE + 15 + 10 + 20 + v_length + padding;
+        // Space taken before the first book. Example at dpToPx(25) = 50, dpToPx(PHOTO_SIZE) = 100
+        // and padding 36: 100+15+10+20+50+36 = 231.
+        int mobile_width = Outil.dpToPx(PHOTO_SIZE) + 15 + 10 + 20 + v_length + padding;
         linear_width = mobile_width;
 
         int max_space = screen_width - 5;
@@ -112,7 +112,7 @@ class P31a_List  extends RecyclerView.Adapter<P31a_List.VHolder> {
         for(int k = 0; k < books_table.size(); k++) {
             long book_id = (Long) ((Object[]) books_table.get(k))[0];
             // Each book takes v_length + padding. With the numbers above (step 86, limit 1075) the
-            // loop stops at k = 9, so at most 9 books show.
+            // loop stops at k = 8, so at most 8 books show.
             linear_width += v_length + padding;
             if(linear_width + v_length + padding >=  max_space)
                 break;

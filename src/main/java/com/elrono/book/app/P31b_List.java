@@ -40,8 +40,8 @@ class P31b_List extends RecyclerView.Adapter<P31b_List.VHolder> {
     // fills the row with the request data
     @Override
     public void onBindViewHolder(VHolder h, int pos) {
-        // fname and lname must be non-null and non-empty, or substring(0,1) throws.
-        String letter = list.get(pos).fname.substring(0,1) + list.get(pos).lname.substring(0,1);
+        // An empty or missing fname or lname adds no letter.
+        String letter = Outil.firstLetter(list.get(pos).fname) + Outil.firstLetter(list.get(pos).lname);
 
         long user_id = list.get(pos).user_id;
         int photo_status = 16;
@@ -93,6 +93,8 @@ class P31b_List extends RecyclerView.Adapter<P31b_List.VHolder> {
                     // The position is read when the tap happens, so it follows rows that have
                     // moved since binding.
                     int position = (int) getAdapterPosition();// gets item position
+                    // No position while the list is being rebuilt or the row removed.
+                    if (position == RecyclerView.NO_POSITION) return;
                     long user_id = list.get(position).user_id;
                     String email = list.get(position).email;
 

@@ -86,6 +86,8 @@ class P31c_List extends RecyclerView.Adapter<P31c_List.VHolder> {
                     }
 
                     int position = (int) getAdapterPosition();// gets item position
+                    // No position while the list is being rebuilt or the row removed.
+                    if (position == RecyclerView.NO_POSITION) return;
                     String email = list.get(position).email;
                     // Trimmed, so a message of only spaces counts as empty and resend_invitation
                     // rejects it.

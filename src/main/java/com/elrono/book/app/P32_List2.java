@@ -40,9 +40,8 @@ public class P32_List2 extends RecyclerView.Adapter<P32_List2.VHolder> {
     @Override
     public void onBindViewHolder(VHolder holder, int position) {
         // The initials are the first character of each name, for example fname "abc" and lname
-        // "xyz" give "ax". An empty name throws StringIndexOutOfBoundsException and a null one
-        // throws NullPointerException.
-        String initials=list.get(position).fname.substring(0,1)+list.get(position).lname.substring(0,1);
+        // "xyz" give "ax". An empty or null name adds no letter.
+        String initials=Outil.firstLetter(list.get(position).fname)+Outil.firstLetter(list.get(position).lname);
         long user_id=list.get(position).user_id;
         DisplayImage.setPhoto(holder.LF_photo,user_id,initials,16,30,0);
         holder.name.setText(list.get(position).fname+" "+list.get(position).lname);

@@ -64,12 +64,12 @@ public class f1_user_info extends Fragment {
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container_13);
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_green_dark, android.R.color.holo_blue_dark, android.R.color.holo_orange_dark, android.R.color.holo_purple);
-        // When offline the spinner is never started, so nothing has to reset it.
+        // The pull itself starts the spinner, so when offline it is stopped here.
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 if (Outil.isOnline()) {
                     mSwipeRefreshLayout.setRefreshing(true);p_Data.refresh_info();
-                } else {PageList.notify(284);}
+                } else {mSwipeRefreshLayout.setRefreshing(false);PageList.notify(284);}
             }
         });
 
@@ -99,9 +99,8 @@ public class f1_user_info extends Fragment {
 
     public void setHead() {
         LL_user.setBackgroundColor(Color.parseColor(Constant.COLOR[pageMenu][1]));
-        // Both names need at least one character, or substring throws. For example, "Ann" and
-        // "Lee" give "AL".
-        String txt_init = fname.substring(0, 1) + lname.substring(0, 1);
+        // For example, "Ann" and "Lee" give "AL"; an empty name adds no letter.
+        String txt_init = Outil.firstLetter(fname) + Outil.firstLetter(lname);
         DisplayImage.setPhoto(LF_photo, user_id, txt_init, 16, 50, pageMenu);
         name.setText(fname + " " + lname);
         name.setTextColor(Color.parseColor(Constant.COLOR[pageMenu][2]));

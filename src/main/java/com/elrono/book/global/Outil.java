@@ -22,6 +22,13 @@ public class Outil {
 		return id;
 	}
 
+	/**
+	 * The first character of a name, for initials. An empty or missing name gives "".
+	 */
+	public static String firstLetter(String name) {
+		return (name == null || name.isEmpty()) ? "" : name.substring(0, 1);
+	}
+
 	public static final boolean isValidEmail(String target) {
 		return !TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target).matches();
 	}
