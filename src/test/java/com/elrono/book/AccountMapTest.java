@@ -162,7 +162,8 @@ public class AccountMapTest extends AppTest {
         setPosition(48.8, 2.3);
         tapRow(R.id.v11_list, "Friends", R.id.a11_LL_group);
         tapRow(R.id.v12_list, "Bob", 0);
-        tapRow(R.id.v13_list, "Live position", 0);
+        waitUntil(() -> row(R.id.v13_list, "Live position") != null);
+        tapMapButtonEarly(row(R.id.v13_list, "Live position"), R.id.a14_map_zoom_in);
         GoogleMap map = map();
         LatLng partner = new LatLng(48.85, 2.35);
         assertEquals(partner, only(map).getPosition());
@@ -193,7 +194,7 @@ public class AccountMapTest extends AppTest {
         ViewGroup types = view(R.id.a22_ll);
         types.getChildAt(Constant.getCreateIndexFromInfotype(40)).performClick();
         idle();
-        click(R.id.a22_img_content);
+        tapMapButtonEarly(view(R.id.a22_img_content), R.id.a14_map_type1);
         assertEquals("43.6, 1.44", text(R.id.a22_content));
         GoogleMap map = map();
         assertEquals(new LatLng(43.6, 1.44), only(map).getPosition());
@@ -220,7 +221,8 @@ public class AccountMapTest extends AppTest {
         drawer(R.id.nav3);
         share(5, 6);
         drawer(R.id.nav1);
-        tapRow(R.id.v21_list, "Live position", R.id.a21_image);
+        waitUntil(() -> row(R.id.v21_list, "Live position") != null);
+        tapMapButtonEarly(row(R.id.v21_list, "Live position").findViewById(R.id.a21_image), R.id.a14_map_zoom_out);
         GoogleMap map = map();
         assertEquals(new LatLng(0, 0), only(map).getPosition());
         waitTicking(() -> new LatLng(45.5, 4.8).equals(only(map).getPosition()));
@@ -341,6 +343,13 @@ public class AccountMapTest extends AppTest {
         View r = row(list, text);
         assertTrue((child == 0 ? r : r.findViewById(child)).performClick());
         idle();
+    }
+
+    /** Opens a map by that tap, then taps a map button before the map is ready: nothing happens. */
+    private void tapMapButtonEarly(View opener, int button) {
+        assertTrue(opener.performClick());
+        activity.getFragmentManager().executePendingTransactions();
+        click(button);
     }
 
     /** The map of the map view on screen, once it is ready. */

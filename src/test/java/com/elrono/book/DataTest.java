@@ -12,6 +12,8 @@ import com.elrono.book.data.TableDesc;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.Arrays;
+
 public class DataTest extends AppTest {
 
     @Test
@@ -23,6 +25,7 @@ public class DataTest extends AppTest {
         DbTool.parameterWrite(true, "lang_id", "1");
         new DbCarnet(activity);
         assertEquals("1", DbTool.parameterRead("lang_id"));
+        assertEquals(Arrays.asList("1"), new DbTool().getOneStringColumn("select p_value from parameter where p_key = ?", new String[]{"lang_id"}));
     }
 
     @Test

@@ -186,7 +186,7 @@ public class DbTool {
         ArrayList<String> myArray = new ArrayList<String>();
         ArrayList<Object[]> myTable = getTable(sql, args);
         for (int ind = 0; ind < myTable.size(); ind++) {
-            myArray.add((String) myTable.get(ind)[2]);
+            myArray.add((String) myTable.get(ind)[0]);
         }
         return myArray;
     }

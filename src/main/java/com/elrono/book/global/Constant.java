@@ -78,8 +78,8 @@ public class Constant {
     public static String[][] COLOR = {{"#01579b", "#4f83cc", "#000000", "#002f6c", "#FFFFFF"},
             {"#827717", "#b4a647", "#000000", "#524c00", "#FFFFFF"},
             {"#fedf00", "#009b3a", "#000000", "#002776", "#FFFFFF"},
-            {"#9e9e9e", "#cfcfcf", "#000000", "#707070", "0055a4", "#FFFFFF"}};
-    public static String[] COLOR_MSG = {"#D32F2F", "#ECEFF1", "#FFEB3B", "#FF9800", "#2441e2", "c4c4c4", "#000000", "#FFFFFF", "#eeeeee", "#4b636e"};
+            {"#9e9e9e", "#cfcfcf", "#000000", "#707070", "#FFFFFF"}};
+    public static String[] COLOR_MSG = {"#D32F2F", "#ECEFF1", "#FFEB3B", "#FF9800", "#2441e2", "#c4c4c4", "#000000", "#FFFFFF", "#eeeeee", "#4b636e"};
     public static String[] BOOK_EMOJI = {"\uD83D\uDCD5", "\uD83D\uDCD7", "\uD83D\uDCD8", "\uD83D\uDCD9", "\uD83D\uDCD4", "\uD83D\uDCD2", "\uD83D\uDCD3", "\uD83D\uDCD6", "\uD83D\uDCDD"};
     public static int NEW_VERSION_DB = 2;
     /**
@@ -101,7 +101,7 @@ public class Constant {
      * param 0 split on "-", so that value must list the separators in this order, six of them.
      */
     public static String[] CONST_SEPARATOR = {";", "|", ",", ";", ";", ";"};
-    public static String[] CONST_REGEXP = {"[A-Z0-9a-z.-_]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,3}", "^.*(?=.{6,}).*$"};
+    public static String[] CONST_REGEXP = {"[A-Z0-9a-z._-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}", "^.*(?=.{6,}).*$"};
     /**
      * Positions in CONST_REGEXP. The default table only holds the first two, so 2 and 3 exist only
      * after param 7 supplies them.

@@ -106,6 +106,9 @@ public class DisplayImage {
         tv.setTextSize(16);
         tv.setTextColor(Color.parseColor(Constant.COLOR[Constant.P1][Constant.COLOR_TEXT]));
         tv.setGravity(Gravity.CENTER);
+        // The box is as wide as size, which callers count per emoji; the height follows the text.
+        LinearLayout.LayoutParams tv_params = new LinearLayout.LayoutParams(s, LinearLayout.LayoutParams.WRAP_CONTENT);
+        tv.setLayoutParams(tv_params);
 
         linearLayout.addView(tv);
     }

@@ -666,6 +666,7 @@ public class PageList {
                 break;
 
         }
+        ft.commit();
     }
 
     /**
@@ -789,6 +790,7 @@ public class PageList {
                 }
                 break;
         }
+        ft.commit();
     }
 
 

@@ -80,6 +80,8 @@ public class frag_google_map extends Fragment implements OnMapReadyCallback  {
         img1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                // Until the map is ready there is nothing to change.
+                if (mMap == null) return;
                 if (MAP_TYPE_P14==GoogleMap.MAP_TYPE_NORMAL) {
                     MAP_TYPE_P14=GoogleMap.MAP_TYPE_SATELLITE;
                 } else {
@@ -92,6 +94,8 @@ public class frag_google_map extends Fragment implements OnMapReadyCallback  {
         img2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                // Until the map is ready there is nothing to change.
+                if (mMap == null) return;
                 mMap.moveCamera(CameraUpdateFactory.zoomIn());
                 // Read back from the camera instead of adding 1, because the map clamps zoom at
                 // its limits.
@@ -102,6 +106,8 @@ public class frag_google_map extends Fragment implements OnMapReadyCallback  {
         img3.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                // Until the map is ready there is nothing to change.
+                if (mMap == null) return;
                 mMap.moveCamera(CameraUpdateFactory.zoomOut());
                 MAP_ZOOM_P14=mMap.getCameraPosition().zoom;
             }});
@@ -182,6 +188,9 @@ public class frag_google_map extends Fragment implements OnMapReadyCallback  {
 
      void add_user_marker() {
 
+        // Until the map is ready there is nothing to mark.
+        if (mMap == null) return;
+
         MyLocation myLocation = gps.locationHelper.GetBestLocation();
 
         // With no location yet, permission is requested and no marker is placed.
@@ -192,6 +201,8 @@ public class frag_google_map extends Fragment implements OnMapReadyCallback  {
 
         LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
 
+        // A later tap replaces the marker of the one before.
+        if (user_marker != null) user_marker.remove();
         user_marker = mMap.addMarker( new MarkerOptions ().position(latLng).title("me"));
         user_marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
 

@@ -53,6 +53,8 @@ public class frag_google_map_22 extends Fragment implements OnMapReadyCallback {
         img1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                // Until the map is ready there is nothing to change.
+                if (mMap == null) return;
                 if (map_type==GoogleMap.MAP_TYPE_NORMAL) {
                     map_type=GoogleMap.MAP_TYPE_SATELLITE;
                 } else {
@@ -65,6 +67,8 @@ public class frag_google_map_22 extends Fragment implements OnMapReadyCallback {
         img2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                // Until the map is ready there is nothing to change.
+                if (mMap == null) return;
                 mMap.moveCamera(CameraUpdateFactory.zoomIn());
                 // Read back from the camera because the map clamps zoom at its limits.
                 map_zoom=mMap.getCameraPosition().zoom;
@@ -74,6 +78,8 @@ public class frag_google_map_22 extends Fragment implements OnMapReadyCallback {
         img3.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                // Until the map is ready there is nothing to change.
+                if (mMap == null) return;
                 mMap.moveCamera(CameraUpdateFactory.zoomOut());
                 map_zoom=mMap.getCameraPosition().zoom;
             }});

@@ -60,6 +60,8 @@ public class frag_google_map_22_display extends Fragment implements OnMapReadyCa
         img1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                // Until the map is ready there is nothing to change.
+                if (mMap == null) return;
                 if (MAP_TYPE_P14==GoogleMap.MAP_TYPE_NORMAL) {
                     MAP_TYPE_P14=GoogleMap.MAP_TYPE_SATELLITE;
                 } else {
@@ -72,6 +74,8 @@ public class frag_google_map_22_display extends Fragment implements OnMapReadyCa
         img2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                // Until the map is ready there is nothing to change.
+                if (mMap == null) return;
                 mMap.moveCamera(CameraUpdateFactory.zoomIn());
                 MAP_ZOOM_P22=mMap.getCameraPosition().zoom;
             }});
@@ -80,6 +84,8 @@ public class frag_google_map_22_display extends Fragment implements OnMapReadyCa
         img3.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                // Until the map is ready there is nothing to change.
+                if (mMap == null) return;
                 mMap.moveCamera(CameraUpdateFactory.zoomOut());
                 MAP_ZOOM_P22=mMap.getCameraPosition().zoom;
             }});

@@ -64,7 +64,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, view);
+        Marker marker = new Marker(options, view, markers);
         markers.add(marker);
         view.invalidate();
         return marker;

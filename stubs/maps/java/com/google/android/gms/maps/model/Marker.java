@@ -5,6 +5,8 @@ package com.google.android.gms.maps.model;
 
 import android.view.View;
 
+import java.util.List;
+
 /** A marker on a map: its position, title and look; a change redraws the map view. */
 public final class Marker {
 
@@ -12,11 +14,19 @@ public final class Marker {
     private final String title;
     private BitmapDescriptor icon;
     private final View view;
+    private final List<Marker> onMap;
 
-    public Marker(MarkerOptions options, View view) {
+    public Marker(MarkerOptions options, View view, List<Marker> onMap) {
         this.position = options.position;
         this.title = options.title;
         this.view = view;
+        this.onMap = onMap;
+    }
+
+    /** Takes the marker off its map. */
+    public void remove() {
+        onMap.remove(this);
+        view.invalidate();
     }
 
     public LatLng getPosition() {
