@@ -123,7 +123,7 @@ public class P11 extends Fragment {
 
     public void setToolBar() {
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PageList.mainActivity.getWindow().setStatusBarColor(Color.parseColor(Constant.COLOR[0][3]));
         }
         PageList.toolbar.setBackgroundColor(Color.parseColor(Constant.COLOR[0][0]));

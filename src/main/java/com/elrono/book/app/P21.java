@@ -177,7 +177,7 @@ public class P21 extends Fragment {
 
     void setToolBar() {
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21)PageList.mainActivity.getWindow().setStatusBarColor(Color.parseColor(Constant.COLOR[1][3]));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)PageList.mainActivity.getWindow().setStatusBarColor(Color.parseColor(Constant.COLOR[1][3]));
         PageList.toolbar.setBackgroundColor(Color.parseColor(Constant.COLOR[1][0]));
         PageList.toolbar.setTitle(AppData.getLangTraduction(9));
         // Clearing first keeps items from an earlier inflation off the shared toolbar menu.
