@@ -170,14 +170,14 @@ public class P22 extends Fragment {
     private void set_lang_txt() {
         // Pattern.quote makes split treat the separator literally, not as a regex. Both arrays are
         // indexed by getCreateIndexFromInfotype, so they need one entry per creatable type.
-        placeHolder = AppData.getLangTraduction(107).split(Pattern.quote(Constant.CONST_SEPARATOR[1]));
-        help_txt = AppData.getLangTraduction(111).split(Pattern.quote(Constant.CONST_SEPARATOR[1]));
+        placeHolder = AppData.getLangTraduction(107).split(Pattern.quote(Constant.CONST_SEPARATOR[Constant.SEPARATOR_LANG]));
+        help_txt = AppData.getLangTraduction(111).split(Pattern.quote(Constant.CONST_SEPARATOR[Constant.SEPARATOR_LANG]));
 
     }
 
     private void add_menu_update()
     {
-        String[] menu_string = AppData.getLangTraduction(106).split(Pattern.quote(Constant.CONST_SEPARATOR[1]));
+        String[] menu_string = AppData.getLangTraduction(106).split(Pattern.quote(Constant.CONST_SEPARATOR[Constant.SEPARATOR_LANG]));
 
         // create layout params.
         LinearLayout.LayoutParams params_FL_icon = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -219,7 +219,7 @@ public class P22 extends Fragment {
 
     private void add_menu() {
 
-        String[] menu_string = AppData.getLangTraduction(106).split(Pattern.quote(Constant.CONST_SEPARATOR[1]));
+        String[] menu_string = AppData.getLangTraduction(106).split(Pattern.quote(Constant.CONST_SEPARATOR[Constant.SEPARATOR_LANG]));
 
         items = new LinearLayout[Constant.CREATE_TYPE_INFO.size()];
 
