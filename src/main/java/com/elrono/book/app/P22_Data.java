@@ -134,7 +134,7 @@ public class P22_Data extends AppData {
         sql += " from info ";
         sql += " where info_title = ?";
         // The count query always returns one row. Its first column is cast to long.
-        Object[] res = (Object[]) DbTool.getTable(sql,new String[]{tt}).get(0);
+        Object[] res = DbTool.getTable(sql,new String[]{tt}).get(0);
         if((long)res[0] == 0)    return false;
         return true;
     }
@@ -143,7 +143,7 @@ public class P22_Data extends AppData {
         sql += " from info ";
         sql += " where info_title = ?";
         sql += " and info_id != ?";
-        Object[] res = (Object[]) DbTool.getTable(sql,new String[]{tt,String.valueOf(updateid)}).get(0);
+        Object[] res = DbTool.getTable(sql,new String[]{tt,String.valueOf(updateid)}).get(0);
         if((long)res[0] == 0)    return false;
         return true;
     }

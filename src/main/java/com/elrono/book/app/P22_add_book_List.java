@@ -90,9 +90,9 @@ public class P22_add_book_List extends RecyclerView.Adapter<P22_add_book_List.VH
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked)
-                        list.get((int) getAdapterPosition()).new_share = 1;
+                        list.get(getAdapterPosition()).new_share = 1;
                     else
-                        list.get((int) getAdapterPosition()).new_share = 0;
+                        list.get(getAdapterPosition()).new_share = 0;
                 }
             });
 
