@@ -40,8 +40,7 @@ class P11_List extends RecyclerView.Adapter<P11_List.VHolder> {
             @Override
             public void onClick(View v) {}
         });
-        VHolder VR = new VHolder(v) ;
-        return VR;
+        return new VHolder(v);
     }
 
     @Override

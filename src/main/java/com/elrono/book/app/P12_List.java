@@ -30,8 +30,7 @@ class P12_List extends RecyclerView.Adapter<P12_List.VHolder> {
     @Override
     public VHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.a12_row,viewGroup,false);
-        VHolder VR = new VHolder(v) ;
-        return VR;
+        return new VHolder(v);
     }
 
     @Override

@@ -271,8 +271,7 @@ public class P21 extends Fragment {
     }
 
     public void upLoadPhoto(byte[] byteArray){
-        HttpUploadPhoto upload = new HttpUploadPhoto();
-        upload.execute(byteArray);
+        new HttpUploadPhoto().execute(byteArray);
     }
 
     /**

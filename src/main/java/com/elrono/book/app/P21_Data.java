@@ -41,8 +41,7 @@ class P21_Data extends AppData{
 
     private long getNbGrpAttached(long info_id){
         String sql =  "select count(1) from info_group where info_id=?";
-        long nb =  DbTool.getRowNumber(sql,new String []{String.valueOf(info_id)});
-        return  nb ;
+        return DbTool.getRowNumber(sql,new String []{String.valueOf(info_id)});
     }
 
     public void delete_info(long info_id,int info_type) {
@@ -61,8 +60,7 @@ class P21_Data extends AppData{
             return;
         }
         // Only the server request is made here. The local list is left unchanged.
-        HttpInstruction httpInstruction = new HttpInstruction();
-        httpInstruction.execute(params) ;
+        new HttpInstruction().execute(params) ;
     }
 
     void change_name(String firstname, String lastname) {
@@ -88,7 +86,6 @@ class P21_Data extends AppData{
             e.printStackTrace();
             return;
         }
-        HttpInstruction httpInstruction = new HttpInstruction();
-        httpInstruction.execute(params) ;
+        new HttpInstruction().execute(params) ;
     }
 }

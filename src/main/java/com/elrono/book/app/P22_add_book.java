@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -115,8 +114,7 @@ public class P22_add_book extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Window.setStatusBarColor exists only from Lollipop, which is why it sits behind the
             // version check.
-            Window w = PageList.mainActivity.getWindow();
-            w.setStatusBarColor(Color.parseColor(Constant.COLOR[1][3]));
+            PageList.mainActivity.getWindow().setStatusBarColor(Color.parseColor(Constant.COLOR[1][3]));
         }
         PageList.toolbar.setBackgroundColor(Color.parseColor(Constant.COLOR[1][0]));
 
