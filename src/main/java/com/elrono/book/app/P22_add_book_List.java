@@ -49,10 +49,10 @@ public class P22_add_book_List extends RecyclerView.Adapter<P22_add_book_List.VH
     public void onBindViewHolder(VHolder holder, int position) {
 
         // The group id is passed to screen 11's bookIdToEmoji to choose the icon.
-        long ch = list.get(position).grp_id;
+        long grp_id = list.get(position).grp_id;
 
         // Afficher l'emoji du groupe
-        String emoji = PageList.p11.ADAP.bookIdToEmoji(ch);
+        String emoji = PageList.p11.ADAP.bookIdToEmoji(grp_id);
         DisplayImage.replaceEmojiToFL  (holder.type_icon, emoji, 40);
 
         holder.grp_name      .setText(list.get(position).grp_name);
