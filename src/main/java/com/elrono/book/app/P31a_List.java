@@ -158,7 +158,7 @@ class P31a_List  extends RecyclerView.Adapter<P31a_List.VHolder> {
             LF_photo.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Log.i("ELRONO-", "LF_photo - " + getAdapterPosition());
-                    row_selected = (int)getAdapterPosition();
+                    row_selected = getAdapterPosition();
 
                     PageList.app_open_page(2,"p32_user_info");
                 }
@@ -166,7 +166,7 @@ class P31a_List  extends RecyclerView.Adapter<P31a_List.VHolder> {
             nb_info.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Log.i("ELRONO-", "LF_photo - " + getAdapterPosition());
-                    row_selected = (int)getAdapterPosition();
+                    row_selected = getAdapterPosition();
 
                     PageList.app_open_page(2,"p32_user_info");
                 }
@@ -174,7 +174,7 @@ class P31a_List  extends RecyclerView.Adapter<P31a_List.VHolder> {
             since.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Log.i("ELRONO-", "LF_photo - " + getAdapterPosition());
-                    row_selected = (int)getAdapterPosition();
+                    row_selected = getAdapterPosition();
 
                     PageList.app_open_page(2,"p32_user_info");
                 }
@@ -183,7 +183,7 @@ class P31a_List  extends RecyclerView.Adapter<P31a_List.VHolder> {
             LL_books.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Log.i("ELRONO-", "LL_books - " + getAdapterPosition());
-                    row_selected = (int)getAdapterPosition();
+                    row_selected = getAdapterPosition();
 
                     PageList.app_open_page(2,"p32b_add_book");
                 }

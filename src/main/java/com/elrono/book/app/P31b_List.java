@@ -92,7 +92,7 @@ class P31b_List extends RecyclerView.Adapter<P31b_List.VHolder> {
 
                     // The position is read when the tap happens, so it follows rows that have
                     // moved since binding.
-                    int position = (int) getAdapterPosition();// gets item position
+                    int position = getAdapterPosition();// gets item position
                     // No position while the list is being rebuilt or the row removed.
                     if (position == RecyclerView.NO_POSITION) return;
                     long user_id = list.get(position).user_id;

@@ -85,7 +85,7 @@ class P31c_List extends RecyclerView.Adapter<P31c_List.VHolder> {
                         return;
                     }
 
-                    int position = (int) getAdapterPosition();// gets item position
+                    int position = getAdapterPosition();// gets item position
                     // No position while the list is being rebuilt or the row removed.
                     if (position == RecyclerView.NO_POSITION) return;
                     String email = list.get(position).email;
