@@ -105,7 +105,7 @@ public class AppData {
 
         ArrayList<Object[]> data = DbTool.getTable(query, new String[]{String.valueOf(cd)});
         if (data.size() > 0) {
-            return (String) ((Object[]) data.get(0))[0];
+            return (String) data.get(0)[0];
         } else {
             return "";
         }
@@ -122,7 +122,7 @@ public class AppData {
 
         ArrayList<Object[]> data = DbTool.getTable(query, new String[]{String.valueOf(id)});
         if (data.size() > 0) {
-            return (String) ((Object[]) data.get(0))[0];
+            return (String) data.get(0)[0];
         } else {
             return "";
         }
@@ -136,7 +136,7 @@ public class AppData {
 
         ArrayList<Object[]> data = DbTool.getTable(query, new String[]{String.valueOf(code)});
         if (data.size() > 0) {
-            return (String) ((Object[]) data.get(0))[0];
+            return (String) data.get(0)[0];
         } else {
             return "";
         }
