@@ -71,8 +71,7 @@ public class AppData {
         ArrayList<Object[]> table = DbTool.getTable(query, null);
 
         if (table.size() > 0) {  // empty if unknown
-            Object[] tmp = table.get(0);
-            idImage = (byte[]) tmp[0];    // read img tab
+            idImage = (byte[]) table.get(0)[0];    // read img tab
         }
 
         return idImage;
@@ -90,8 +89,7 @@ public class AppData {
 
         ArrayList<Object[]> table = DbTool.getTable(query, new String[]{image_name});
 //             return the first byte[] image
-        Object[] tmp = table.get(0);
-        return (byte[]) tmp[0];    // read img tab
+        return (byte[]) table.get(0)[0];    // read img tab
 
     }
 
