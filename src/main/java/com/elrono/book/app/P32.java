@@ -121,12 +121,10 @@ public class P32 extends Fragment {
 
         // Both lists get their layout managers before anything below sets an adapter on them.
         RVIEW =  (RecyclerView) RV.findViewById(R.id.v32_list);
-        LinearLayoutManager LM2 = new LinearLayoutManager(PageList.mainActivity, LinearLayoutManager.VERTICAL, false);
-        RVIEW.setLayoutManager(LM2);
+        RVIEW.setLayoutManager(new LinearLayoutManager(PageList.mainActivity, LinearLayoutManager.VERTICAL, false));
 
         RVIEW2 =  (RecyclerView) RV.findViewById(R.id.v32_list2);
-        LinearLayoutManager LM3 = new LinearLayoutManager(PageList.mainActivity, LinearLayoutManager.VERTICAL, false);
-        RVIEW2.setLayoutManager(LM3);
+        RVIEW2.setLayoutManager(new LinearLayoutManager(PageList.mainActivity, LinearLayoutManager.VERTICAL, false));
 
 
         // When the contacts permission is missing, only the request is made here and the first

@@ -42,8 +42,7 @@ public class P32b_add_book extends Fragment{
         setHelp();
 
         RVIEW = (RecyclerView) v.findViewById(R.id.v32b_add_book_list);
-        LinearLayoutManager llm = new LinearLayoutManager(PageList.mainActivity, LinearLayoutManager.VERTICAL, false);
-        RVIEW.setLayoutManager(llm);
+        RVIEW.setLayoutManager(new LinearLayoutManager(PageList.mainActivity, LinearLayoutManager.VERTICAL, false));
 
         refresh_list();
 
