@@ -150,8 +150,7 @@ class P31a_List  extends RecyclerView.Adapter<P31a_List.VHolder> {
             name = (TextView) v.findViewById(R.id.a31a_name);
             email = (TextView) v.findViewById(R.id.a31a_email);
 
-            View tmp1 = v.findViewById(R.id.a31a_divider);
-            tmp1.setBackgroundColor(Color.parseColor(Constant.COLOR[2][2]));
+            v.findViewById(R.id.a31a_divider).setBackgroundColor(Color.parseColor(Constant.COLOR[2][2]));
 
             LL_books = (LinearLayout) v.findViewById(R.id.a31a_ll_books);
 

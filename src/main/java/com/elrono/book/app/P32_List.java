@@ -36,8 +36,7 @@ public class P32_List extends RecyclerView.Adapter<P32_List.VHolder> {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.a32_row, parent, false);
 
-        VHolder viewHolder = new VHolder(view);
-        return viewHolder;
+        return new VHolder(view);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class P32_List2 extends RecyclerView.Adapter<P32_List2.VHolder> {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.a32_row, parent, false);
 
-        VHolder viewHolder = new VHolder(view);
-        return viewHolder;
+        return new VHolder(view);
     }
 
     @Override
