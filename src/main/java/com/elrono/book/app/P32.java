@@ -370,7 +370,7 @@ public class P32 extends Fragment {
             if (PageList.mainActivity.checkSelfPermission(Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Request code 3 identifies this request in the permission result.
-                PageList.mainActivity.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 3);
+                PageList.mainActivity.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, Constant.PERMISSION_CONTACT_CODE);
             } else {
                copyDbAndInitList();
             }
