@@ -284,7 +284,7 @@ public class P32 extends Fragment {
         }
 
         String mail=email.getText().toString().trim();
-        if(mail.equals("")==false && Outil.isRegexValid(mail,Constant.CONST_REGEXP[0])==false){
+        if(mail.equals("")==false && Outil.isRegexValid(mail,Constant.CONST_REGEXP[Constant.REGEXP_EMAIL])==false){
             PageList.notify(219);
             return false;
         }
@@ -295,7 +295,7 @@ public class P32 extends Fragment {
      */
     private boolean isEmailOK(){
         String mail=email.getText().toString().trim();
-        return Outil.isRegexValid(mail,Constant.CONST_REGEXP[0]);
+        return Outil.isRegexValid(mail,Constant.CONST_REGEXP[Constant.REGEXP_EMAIL]);
     }
 
 
