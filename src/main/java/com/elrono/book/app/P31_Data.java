@@ -42,9 +42,7 @@ public class P31_Data extends AppData
 
         String name_search = p31.name_search.getText().toString();
         int sort_index = p31.sort_index;
-        // Unboxed below, so every index of sort_acs reachable by sort_index must hold a non-null
-        // value.
-        Boolean sort_acs = p31.sort_acs[sort_index];
+        boolean sort_acs = p31.sort_acs[sort_index];
 
         // The case expressions turn a null create_date or a missing info count into 0, so the Long
         // and long casts in the loop never meet null.
