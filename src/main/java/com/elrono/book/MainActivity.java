@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 3: { // READ_CONTACTS
+            case Constant.PERMISSION_CONTACT_CODE: { // READ_CONTACTS
 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 // permission was granted: save the contacts

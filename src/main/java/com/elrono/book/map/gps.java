@@ -1,6 +1,7 @@
 package com.elrono.book.map;
 
 import com.elrono.book.data.DbTool;
+import com.elrono.book.global.Constant;
 import com.elrono.book.global.LocationHelper;
 import com.elrono.book.global.LocationSetTimer;
 import com.elrono.book.global.MyLocation;
@@ -104,7 +105,7 @@ public class gps {
 
             // Unregistered first, so register(5) replaces whatever frequency was active.
             locationHelper.unregister();
-            locationHelper.register (5);  // utiliser le GPS utilisateur
+            locationHelper.register (Constant.gps_time_second_defaut);  // utiliser le GPS utilisateur
 
             remove_http_gps_timer();
 
