@@ -263,8 +263,7 @@ public class DbTool {
      */
     public static long getRowNumber(String sql, String[] filter_args) {
         ArrayList<Object[]> row = getTable(sql, filter_args);
-        long result = (long) row.get(0)[0];
-        return result;
+        return (long) row.get(0)[0];
     }
 
     /**
@@ -443,8 +442,7 @@ public class DbTool {
         ArrayList<Object[]> row_table = cursorToObjectTable(c);
         c.close();
         if (row_table.size() > 0) {
-            byte[] ret_image = (byte[]) row_table.get(0)[0];
-            return ret_image;
+            return (byte[]) row_table.get(0)[0];
         } else {
             return null;
         }
@@ -461,8 +459,7 @@ public class DbTool {
         ArrayList<Object[]> my_list = cursorToObjectTable(c);
         c.close();
         if (my_list.size() > 0) {
-            byte[] ret_image = (byte[]) my_list.get(0)[0];
-            return ret_image;
+            return (byte[]) my_list.get(0)[0];
         } else {
             return null;
         }

@@ -40,8 +40,7 @@ public class f1_user_info_List extends RecyclerView.Adapter<f1_user_info_List.VH
     public VHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.a13_row, parent, false);
-        VHolder row = new VHolder(itemView);
-        return row;
+        return new VHolder(itemView);
     }
 
     @Override

@@ -154,8 +154,7 @@ public class frag_google_map_22_display extends Fragment implements OnMapReadyCa
         double latitude= Double.parseDouble(coord[0]);
         double longitude= Double.parseDouble(coord[1]);
 
-        LatLng latLng = new LatLng(latitude,longitude);
-        return latLng;
+        return new LatLng(latitude,longitude);
     }
 
     private void set_ClickListener() {
