@@ -10,7 +10,6 @@ import com.elrono.book.app.AppData;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -213,7 +212,6 @@ public class DbTool {
         c.moveToFirst();
         int nbElement = c.getColumnCount();
         while (!c.isAfterLast()) {
-            JSONArray myRow = new JSONArray();
             Object[] data = new Object[nbElement];
             for (int ind = 0; ind < nbElement; ind++) {
                 // A failing column read is skipped and leaves that slot null, so the rest of the
