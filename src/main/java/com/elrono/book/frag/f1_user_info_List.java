@@ -30,9 +30,9 @@ public class f1_user_info_List extends RecyclerView.Adapter<f1_user_info_List.VH
      * The second argument is the page menu index, used for colors and to choose which page a click
      * opens.
      */
-    public f1_user_info_List(ArrayList<f1_user_info_Row> map, int itemLayout) {
-        list = map;
-        this.pageMenu = itemLayout;
+    public f1_user_info_List(ArrayList<f1_user_info_Row> list, int pageMenu) {
+        this.list = list;
+        this.pageMenu = pageMenu;
     }
 
 
