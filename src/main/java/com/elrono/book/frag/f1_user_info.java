@@ -38,7 +38,7 @@ public class f1_user_info extends Fragment {
     private SwipeRefreshLayout mSwipeRefreshLayout;
     public long user_id;
     /**
-     * Defaults to one space so setHead's first-letter substring works before real names are set.
+     * Defaults to one space until the real names are set.
      */
     public String fname = " ";
     public String lname = " ";
