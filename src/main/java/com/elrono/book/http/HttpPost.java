@@ -38,7 +38,7 @@ public static JSONObject post(JSONObject requestParam)
 		// Every other key, including instruction_code, goes into the JSON body.
 		Iterator<String> iterator = requestParam.keys();
 	    while (iterator.hasNext()) {
-	        String key = (String) iterator.next();
+	        String key = iterator.next();
 	        
 	        if ("SRV".equals(key))
 		    	{server = (String) requestParam.get(key);}

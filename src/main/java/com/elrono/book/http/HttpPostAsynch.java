@@ -84,13 +84,13 @@ public class HttpPostAsynch extends AsyncTask<JSONObject, Integer, JSONObject>
 				// remaining keys form the body.
 				Iterator<String> iterator = requestParam.keys();
 			    while (iterator.hasNext()) {
-			        String key = (String) iterator.next();
+			        String key = iterator.next();
 			        
 			        if ("SRV".equals(key))
-				    	{server = (String) requestParam.getString(key);}
+				    	{server = requestParam.getString(key);}
 			        else if (key.equals(Constant.POST_HTTP_PARAM))
 			        	{
-			        	PostExecuteParam = (JSONObject) requestParam.getJSONObject(key);
+			        	PostExecuteParam = requestParam.getJSONObject(key);
 			        	}
 					else
 						{json.put(key,requestParam.get(key));}
