@@ -47,7 +47,7 @@ public static JSONObject post(JSONObject requestParam)
 	    }
 
 		{
-			InputStream responseCode;
+			InputStream in;
 			JSONObject responseJSON = null;
 			
 			try {
@@ -80,14 +80,14 @@ public static JSONObject post(JSONObject requestParam)
 				
 				// For an HTTP error status this throws IOException, which is caught below and
 				// yields null.
-				responseCode = urlConnection.getInputStream();
+				in = urlConnection.getInputStream();
 				
-		        responseJSON = HttpParam.InputStreamToJson(responseCode);
+		        responseJSON = HttpParam.InputStreamToJson(in);
 				
 				if (out != null)
 					out.close();
-				if (responseCode != null)
-					responseCode.close();
+				if (in != null)
+					in.close();
 				
 			}
 			catch (MalformedURLException e) {e.printStackTrace();}

@@ -99,7 +99,7 @@ public class HttpPostAsynch extends AsyncTask<JSONObject, Integer, JSONObject>
 					{
 					InputStream in = null;
 					OutputStream out = null ;
-					JSONObject b = null;
+					JSONObject responseJSON = null;
 					
 
 					try {
@@ -135,7 +135,7 @@ public class HttpPostAsynch extends AsyncTask<JSONObject, Integer, JSONObject>
 						out.flush();
 						
 						in = new BufferedInputStream(urlConnection.getInputStream());
-						b = HttpParam.InputStreamToJson(in);
+						responseJSON = HttpParam.InputStreamToJson(in);
 						
 						publishProgress(3);
 						if (out != null)
@@ -175,9 +175,9 @@ public class HttpPostAsynch extends AsyncTask<JSONObject, Integer, JSONObject>
 					 	// maximum.
 					 	publishProgress(5);
 				
-				// b stays null when an exception was caught, and http_exception then names which
-				// one.
-				return  b;
+				// responseJSON stays null when an exception was caught, and http_exception then
+				// names which one.
+				return  responseJSON;
 				
 				}
 				
