@@ -148,7 +148,7 @@ public class Constant {
         }
         // Rebuilt after the separators change so the empty position uses the current number
         // separator. With the default "," it is "0,0".
-        GPS_INIT_NULL = "0" + CONST_SEPARATOR[2] + "0";
+        GPS_INIT_NULL = "0" + CONST_SEPARATOR[SEPARATOR_NUMBER] + "0";
 
         param = DbTool.getParam(7);
         if (!(param.equals(""))) {

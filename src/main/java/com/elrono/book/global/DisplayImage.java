@@ -67,7 +67,7 @@ public class DisplayImage {
         gradientDrawable.setStroke(1, Color.parseColor(Constant.COLOR[color][Constant.COLOR_PRIMARY]));
         // setBackground exists only from API 16. Older devices get a fixed drawable without the
         // palette border.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tv.setBackground(gradientDrawable);
         } else {
             tv.setBackgroundResource(R.drawable.btn_bk_grd);
@@ -81,8 +81,8 @@ public class DisplayImage {
         gradientDrawable.setColor(Color.TRANSPARENT);
         // Same one-eighth radius as addEmoji for a 30 dp box, always using palette row 0.
         gradientDrawable.setCornerRadius(Outil.dpToPx(30) / 8);
-        gradientDrawable.setStroke(1, Color.parseColor(Constant.COLOR[0][Constant.COLOR_PRIMARY]));
-        if (Build.VERSION.SDK_INT >= 16) {
+        gradientDrawable.setStroke(1, Color.parseColor(Constant.COLOR[Constant.P1][Constant.COLOR_PRIMARY]));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             icon.setBackground(gradientDrawable);
         } else {
             icon.setBackgroundResource(R.drawable.btn_empty);
@@ -184,7 +184,7 @@ public class DisplayImage {
             LinearLayout.LayoutParams tv_params = new LinearLayout.LayoutParams(size, size);
             tv_params.gravity = Gravity.CENTER;
             tv.setLayoutParams(tv_params);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setShape(GradientDrawable.OVAL);
                 gradientDrawable.setColor(Color.parseColor(Constant.COLOR[color][Constant.COLOR_PRIMARY]));
