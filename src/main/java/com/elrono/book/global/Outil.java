@@ -18,8 +18,7 @@ public class Outil {
 	public static int LongObjectToInt(Object longObject) {
 		// Throws ClassCastException unless given a Long; intValue keeps only the low 32 bits, so
 		// 4294967297L becomes 1.
-		Integer id = ((Long) longObject).intValue();
-		return id;
+		return ((Long) longObject).intValue();
 	}
 
 	/**
