@@ -49,7 +49,7 @@ public class AuForgot extends Fragment {
         btnAskNewPassword.setEnabled(false);
         msg = (TextView) rootView.findViewById(R.id.au_forgot_msg);
         btnChosePassword = (Button) rootView.findViewById(R.id.btn_forgot_ChosePwd);
-        email.addTextChangedListener(mDateEntryWatcher);
+        email.addTextChangedListener(mEntryWatcher);
         btnAskNewPassword.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View arg0) {
@@ -71,7 +71,7 @@ public class AuForgot extends Fragment {
      * Checks the whole field on every change, not just the changed characters, so deleting text
      * can disable the button again.
      */
-    private TextWatcher mDateEntryWatcher = new TextWatcher() {
+    private TextWatcher mEntryWatcher = new TextWatcher() {
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {
         }

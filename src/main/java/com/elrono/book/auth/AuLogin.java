@@ -108,8 +108,8 @@ public class AuLogin extends Fragment {
                 PageList.auth_open_page('F');
             }
         });
-        email.addTextChangedListener(mDateEntryWatcher);
-        pwd.addTextChangedListener(mDateEntryWatcher);
+        email.addTextChangedListener(mEntryWatcher);
+        pwd.addTextChangedListener(mEntryWatcher);
 
         // Clears whatever the previous page left on the shared toolbar; setToolbarAuthLogin later
         // adds this page's menu from setUILang.
@@ -123,7 +123,7 @@ public class AuLogin extends Fragment {
     /**
      * A single watcher is shared by both fields, so an edit to either one re-evaluates both.
      */
-    private TextWatcher mDateEntryWatcher = new TextWatcher() {
+    private TextWatcher mEntryWatcher = new TextWatcher() {
         public void beforeTextChanged(CharSequence s, int start, int count,
                                       int after) {
         }

@@ -40,7 +40,7 @@ public class AuPassword extends Fragment {
 	 * One watcher is shared by all four fields. On every keystroke in any of them it re-checks all
 	 * fields, so the button reflects the whole form rather than only the field just edited.
 	 */
-	private TextWatcher mDateEntryWatcher = new TextWatcher() {
+	private TextWatcher mEntryWatcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
@@ -107,10 +107,10 @@ public class AuPassword extends Fragment {
 		
 		// Listeners are attached only after every field and the button are assigned, because the
 		// watcher reads all of them.
-		email.addTextChangedListener(mDateEntryWatcher);
-		code.addTextChangedListener(mDateEntryWatcher);
-		pwd1.addTextChangedListener(mDateEntryWatcher);
-		pwd2.addTextChangedListener(mDateEntryWatcher);
+		email.addTextChangedListener(mEntryWatcher);
+		code.addTextChangedListener(mEntryWatcher);
+		pwd1.addTextChangedListener(mEntryWatcher);
+		pwd2.addTextChangedListener(mEntryWatcher);
 
 		btnPassword.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -34,7 +34,7 @@ public class AuRegister extends Fragment {
 	private TextView title;
 	LinearLayout linearLayout_1;
 
-	private TextWatcher mDateEntryWatcher = new TextWatcher() {
+	private TextWatcher mEntryWatcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
@@ -98,9 +98,9 @@ public class AuRegister extends Fragment {
 			}
 		});
 
-		email.addTextChangedListener(mDateEntryWatcher);
-		fname.addTextChangedListener(mDateEntryWatcher);
-		lname.addTextChangedListener(mDateEntryWatcher);
+		email.addTextChangedListener(mEntryWatcher);
+		fname.addTextChangedListener(mEntryWatcher);
+		lname.addTextChangedListener(mEntryWatcher);
 		setUILang();
 		return v;
 	}
