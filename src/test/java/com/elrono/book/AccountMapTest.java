@@ -48,7 +48,7 @@ import stubserver.Mail;
 import stubserver.Store;
 
 /**
- * Issue 11: tab 3 (account), live GPS sharing and the map pages. The app's own classes are
+ * Tab 3 (account), live GPS sharing and the map pages. The app's own classes are
  * instrumented so that their clock (System.currentTimeMillis) is the looper's: a sharing time
  * then runs out as the test advances that clock.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.Mail;
 import stubserver.Store;
 
-/** Issue 7: the sign-in pages, from the app's start without a session. */
+/** The sign-in pages, from the app's start without a session. */
 public class AuthTest extends AppTest {
 
     /** Job 1: the login page shows the server's texts and the language item; the images arrive. */

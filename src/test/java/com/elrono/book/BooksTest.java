@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Issue 8: the app shell (sync, drawer, logout, back key) and tab 0 (books, members, shared infos). */
+/** The app shell (sync, drawer, logout, back key) and tab 0 (books, members, shared infos). */
 public class BooksTest extends AppTest {
 
     private final String me = "ann" + System.nanoTime() + "@example.org";

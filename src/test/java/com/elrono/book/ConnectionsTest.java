@@ -50,7 +50,7 @@ import stubserver.Mail;
 import stubserver.Store;
 
 /**
- * Issue 10, tab 2 (connections): invite, the requests both ways, the connections list with its
+ * Tab 2 (connections): invite, the requests both ways, the connections list with its
  * search and sort, deleting a connection, a connection's infos and books. "me" and the other people
  * get accounts on the server first; then "me" logs in through the login page and opens tab 2 from
  * the drawer.

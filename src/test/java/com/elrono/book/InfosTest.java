@@ -48,7 +48,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import stubserver.Store;
 
-/** Issue 9: tab 1 (my infos), from the drawer after logging in. */
+/** Tab 1 (my infos), from the drawer after logging in. */
 public class InfosTest extends AppTest {
 
     private static final String PWD = "secret12";
